@@ -1,0 +1,5 @@
+package com.mivaria.operate.api;
+
+public interface TheeUserListener {
+    void onLogout();
+}
