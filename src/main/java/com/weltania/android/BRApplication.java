@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.weltania.android.core.ActivityHolder;
 import com.weltania.android.core.ContextHolder;
+import com.weltania.android.ui.BRUIDebug;
 
 /**
  * The game's application: sets up the WeltaNia core before any activity starts.
@@ -15,5 +16,6 @@ public class BRApplication extends Application {
         super.onCreate();
         ContextHolder.init(this);
         registerActivityLifecycleCallbacks(new ActivityHolder());
+        BRUIDebug.init(this);
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.weltania.android.event.BRLifecycleListener;
 import com.weltania.android.platform.WeltaNiaChannel;
+import com.weltania.android.ui.BRUIDebug;
 
 import java.lang.ref.WeakReference;
 
@@ -14,6 +15,7 @@ import java.lang.ref.WeakReference;
  */
 public class ActivityHolder implements Application.ActivityLifecycleCallbacks {
     private static WeakReference<Activity> current = new WeakReference<>(null);
+    private boolean debugAttached;
 
     public static Activity getCurrentActivity() {
         return current.get();
@@ -42,6 +44,10 @@ public class ActivityHolder implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityResumed(Activity activity) {
         current = new WeakReference<>(activity);
+        if (!debugAttached) {
+            debugAttached = true;
+            BRUIDebug.getInstance().attach();
+        }
         for (BRLifecycleListener listener : listeners()) {
             listener.onActivityResumed(activity);
         }
