@@ -82,6 +82,7 @@ public abstract class CloudActionCaller extends MediatorFragment {
             resultListener.onFinished(3, message, null);
             resultListener = null;
         }
+        finish();
     }
 
     public abstract void handleResult(Intent intent, DataListener<JSONObject> listener);

@@ -1,0 +1,113 @@
+package com.mivaria.operate.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.mivaria.operate.api.TheeOperate;
+import com.mivaria.operate.api.TheeOptions;
+import com.mivaria.operate.component.OperateActivity;
+import com.mivaria.operate.provider.OperateProvider;
+import com.mivaria.operate.support.AlContext;
+import com.mivaria.operate.support.data.DataListener;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudActionCallerTest {
+
+    public static class Caller extends CloudActionCaller {
+        @Override
+        public int getRequestCode() {
+            return 77;
+        }
+
+        @Override
+        public void handleResult(Intent intent, DataListener<JSONObject> listener) {
+            listener.onFinished(0, "handled", new JSONObject());
+        }
+    }
+
+    Activity game;
+    String heard;
+
+    @Before
+    public void setUp() {
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    void init() {
+        TheeOperate.init(game, new TheeOptions.Builder(game).setGameId("1001").build(), (s, c, m) -> { });
+    }
+
+    Activity launch() {
+        Bundle args = new Bundle();
+        args.putString("route", "shop");
+        CloudActionCaller.launch(game, Caller.class, args, (code, message, data) -> heard = code + ":" + message);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(OperateActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(OperateActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void launchSendsTheRouteIntentWithTheArgs() {
+        init();
+        Activity host = launch();
+        ShadowActivity.IntentForResult sent = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals("com.ssbq.vending.action.ROUTE", sent.intent.getAction());
+        assertEquals("com.ssbq.vending", sent.intent.getPackage());
+        assertEquals("shop", sent.intent.getStringExtra("route"));
+        assertEquals(77, sent.requestCode);
+    }
+
+    @Test
+    public void resultsReachTheListenerAndFinishTheScreen() {
+        init();
+        Object[][] cases = {{Activity.RESULT_OK, new Intent(), "0:handled"},
+                {Activity.RESULT_OK, null, "3:The cloud action gave no result"},
+                {Activity.RESULT_CANCELED, null, "4:The cloud action was cancelled or timed out"}};
+        for (Object[] c : cases) {
+            Activity host = launch();
+            ShadowActivity.IntentForResult sent = shadowOf(host).getNextStartedActivityForResult();
+            shadowOf(host).receiveResult(sent.intent, (Integer) c[0], (Intent) c[1]);
+            assertEquals(c[2], heard);
+            assertTrue(host.isFinishing());
+        }
+    }
+
+    @Test
+    public void launchBeforeInitAnswersNotInitialized() throws Exception {
+        Field context = OperateProvider.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(OperateProvider.getInstance(), null);
+        Activity host = launch();
+        assertEquals("3:The SDK is not initialized yet", heard);
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void hostedMediatorSetsUpTheSdkContext() {
+        init();
+        launch();
+        AlContext.Options options = AlContext.options();
+        assertEquals("1001", options.appId);
+        assertEquals(OperateProvider.sdkProgramName, options.sdkProgramName);
+        assertEquals("Thee Operate", options.sdkDisplayName);
+        assertEquals(OperateProvider.getSdkVersion(), options.sdkVersion);
+        assertEquals(android.R.style.Theme_Black_NoTitleBar_Fullscreen, options.theme);
+        assertTrue(options.startInAnim != 0 && options.startOutAnim != 0 && options.finishInAnim != 0
+                && options.finishOutAnim != 0 && options.dialogAnim != 0);
+    }
+}
