@@ -3,7 +3,9 @@ package com.mivaria.operate.api;
 import android.app.Activity;
 import android.app.AlertDialog;
 
+import com.mivaria.operate.dll.DLLImplApk;
 import com.mivaria.operate.provider.OperateProvider;
+import com.mivaria.operate.support.AlLog;
 import com.mivaria.operate.support.App;
 import com.mivaria.operate.support.Res;
 import com.mivaria.operate.support.network.Request;
@@ -26,6 +28,7 @@ public class TheeOperate {
         App.init(activity);
         OperateProvider.getInstance().init(activity, options);
         listener.onResult(true, 0, Res.getString(Res.string("thee_ope_init_success")));
+        DLLImplApk.singleton().invoke("initImpl", activity, result -> AlLog.v("[INIT] game tool: %s", result));
     }
 
     public static TheeOptions getOptions() {

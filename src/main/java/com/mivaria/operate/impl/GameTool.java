@@ -175,4 +175,13 @@ public class GameTool {
     public GameToolProvider getProvider2() {
         return provider;
     }
+
+    /**
+     * Calls the page's callback named under key in callbacks, through the native API's callback.
+     */
+    public static void answer(JSONObject callbacks, String key, IOperate.Callback callback, Object... args) {
+        if (callbacks != null && callback != null && callbacks.has(key)) {
+            new OperateImplNative(callback).invokeCallBack(callbacks.optString(key), args);
+        }
+    }
 }

@@ -17,7 +17,7 @@ public class EventReport {
         send(body);
     }
 
-    static void send(HashMap<String, String> fields) {
+    public static void send(HashMap<String, String> fields) {
         OperateProvider provider = OperateProvider.getInstance();
         if (!provider.isInitialized()) {
             return;

@@ -1,0 +1,5 @@
+package com.mivaria.operate.dll;
+
+public interface MyWebViewClientInterface {
+    void changespped(double speed);
+}
