@@ -1,5 +1,7 @@
 package com.mivaria.operate.dll;
 
+import com.mivaria.operate.dll.WebClient.MyWebViewClientInterface;
+
 /**
  * Keeps the web view client that speed changes go to.
  */

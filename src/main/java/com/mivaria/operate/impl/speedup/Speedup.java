@@ -3,7 +3,7 @@ package com.mivaria.operate.impl.speedup;
 import android.app.Activity;
 
 import com.mivaria.operate.api.IOperate;
-import com.mivaria.operate.dll.MyWebViewClientInterface;
+import com.mivaria.operate.dll.WebClient.MyWebViewClientInterface;
 import com.mivaria.operate.dll.WebClient.WebEngineConf;
 import com.mivaria.operate.dll.WebEnginePreHook;
 import com.mivaria.operate.impl.GameTool;

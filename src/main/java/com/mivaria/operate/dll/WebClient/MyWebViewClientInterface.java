@@ -1,4 +1,4 @@
-package com.mivaria.operate.dll;
+package com.mivaria.operate.dll.WebClient;
 
 public interface MyWebViewClientInterface {
     void changespped(double speed);
