@@ -7,7 +7,9 @@
  *   POST recharge   unpaid; only a test's own call to setPaid(true) makes it answer paid
  *   POST report     ok
  *   GET  files/NAME the file NAME from the served folder
- * Run alone:  java stubs/server/stubs/PlatformStub.java [port] [folder]
+ * It also stands in for the IM push server (startIm): a client sends its session as a JSON line
+ * with its clientId, then gets the notification lines that push() queued for that clientId.
+ * Run alone:  java stubs/server/stubs/PlatformStub.java [port] [folder] [IM port]
  * Tests and the example start it in-process with start(port, folder).
  */
 package stubs;
@@ -15,44 +17,54 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class PlatformStub {
     public static final int PORT = 18088;
+    public static final int IM_PORT = 18089;
     static final File TOOL_CONF = new File("stubs/server/tool-conf.json");
 
     /** The last form posted to each API path, for tests to read. */
     public static final Map<String, Map<String, String>> posts = new ConcurrentHashMap<>();
     private static volatile boolean paid;
     private static HttpServer server;
+    /** The session lines that IM clients sent, in order. */
+    public static final List<String> sessions = new CopyOnWriteArrayList<>();
+    private static final Map<String, List<String>> queued = new HashMap<>();
+    private static final Map<String, Socket> connected = new ConcurrentHashMap<>();
+    private static ServerSocket im;
 
     public static void main(String[] args) throws IOException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : PORT, new File(args.length > 1 ? args[1] : "."));
+        startIm(args.length > 2 ? Integer.parseInt(args[2]) : IM_PORT);
         System.out.println("platform stand-in on http://127.0.0.1:" + server.getAddress().getPort() + "/");
     }
 
     public static synchronized void start(int port, File folder) throws IOException {
-        stop();
+        if (server != null) {
+            server.stop(0);
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", exchange -> {
-            try {
-                handle(exchange, folder);
-            } catch (RuntimeException e) {
-                send(exchange, 500, e.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        });
+        server.createContext("/", exchange -> handle(exchange, folder));
         server.start();
     }
 
@@ -61,6 +73,71 @@ public class PlatformStub {
             server.stop(0);
             server = null;
         }
+        try {
+            if (im != null) {
+                im.close();
+            }
+        } catch (IOException ignored) {
+        }
+        dropIm();
+    }
+
+    public static synchronized void startIm(int port) throws IOException {
+        im = new ServerSocket();
+        im.setReuseAddress(true);
+        im.bind(new InetSocketAddress("127.0.0.1", port));
+        ServerSocket listening = im;
+        new Thread(() -> {
+            while (!listening.isClosed()) {
+                try {
+                    Socket socket = listening.accept();
+                    new Thread(() -> session(socket)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+    }
+
+    static void session(Socket socket) {
+        try {
+            String line = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+            Matcher id = Pattern.compile("\"clientId\"\\s*:\\s*\"([^\"]*)\"").matcher(String.valueOf(line));
+            if (line != null && id.find()) {
+                sessions.add(line);
+                connected.put(id.group(1), socket);
+                push(id.group(1), null);
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** Queues a notification line for a clientId and sends what is queued to its session, if it has one. */
+    public static synchronized void push(String clientId, String line) {
+        List<String> lines = queued.computeIfAbsent(clientId, key -> new ArrayList<>());
+        if (line != null) {
+            lines.add(line);
+        }
+        Socket socket = connected.get(clientId);
+        try {
+            while (socket != null && !lines.isEmpty()) {
+                socket.getOutputStream().write((lines.get(0) + "\n").getBytes(StandardCharsets.UTF_8));
+                lines.remove(0);
+            }
+        } catch (IOException e) {
+            connected.remove(clientId);
+        }
+    }
+
+    /** Drops every IM session, as a network failure would. */
+    public static void dropIm() {
+        for (Socket socket : connected.values()) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+        connected.clear();
     }
 
     public static void setPaid(boolean value) {

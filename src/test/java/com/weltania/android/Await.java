@@ -3,7 +3,13 @@ package com.weltania.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+
+import com.mivaria.operate.api.TheeOperate;
+import com.mivaria.operate.api.TheeOptions;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.time.Duration;
@@ -11,7 +17,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.PlatformStub;
 
-/** Runs the main looper until a condition holds; starts the platform stand-in for a test. */
+/** Runs the main looper until a condition holds; starts the platform stand-in and a game for a test. */
 public class Await {
 
     public static void until(BooleanSupplier condition) {
@@ -34,5 +40,13 @@ public class Await {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A resumed game activity with the stand-in serving folder and the operate SDK initialized. */
+    public static <T extends Activity> T game(Class<T> type, File folder) {
+        platform(folder);
+        T game = Robolectric.buildActivity(type).setup().get();
+        TheeOperate.init(game, new TheeOptions.Builder(game).setGameId("1001").build(), (s, c, m) -> { });
+        return game;
     }
 }

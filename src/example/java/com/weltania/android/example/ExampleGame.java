@@ -51,10 +51,7 @@ public class ExampleGame {
             step("login");
             WeltaNiaRole role = new WeltaNiaRole();
             role.serverId = "1";
-            role.serverName = "Server 1";
-            role.roleId = "1001";
             role.roleName = "Hero";
-            role.roleLevel = "10";
             channel.onUpRole(channel.getState(), role);
             step("role");
             WeltaNiaPay pay = new WeltaNiaPay();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 
 import com.mivaria.operate.dll.DLLImplApk;
+import com.mivaria.operate.im.port.model.provider.ImProvider;
 import com.mivaria.operate.provider.OperateProvider;
 import com.mivaria.operate.support.AlLog;
 import com.mivaria.operate.support.App;
@@ -29,6 +30,10 @@ public class TheeOperate {
         OperateProvider.getInstance().init(activity, options);
         listener.onResult(true, 0, Res.getString(Res.string("thee_ope_init_success")));
         DLLImplApk.singleton().invoke("initImpl", activity, result -> AlLog.v("[INIT] game tool: %s", result));
+        ImProvider.setContext(activity.getApplicationContext());
+        ImProvider.getWorker().registerReceivers();
+        ImProvider.getWorker().startSession();
+        ImProvider.getWorker().scheduleHeartbeat();
     }
 
     public static TheeOptions getOptions() {

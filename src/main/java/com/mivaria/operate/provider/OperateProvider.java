@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 
 import com.mivaria.operate.api.TheeOptions;
@@ -82,11 +81,7 @@ public class OperateProvider {
         }
         HashMap<String, String> body = new HashMap<>();
         body.put("game_id", options == null ? "" : options.getGameId());
-        body.put("device", new JSONObject(Map.of(
-                "SDK_VERSION", getSdkVersion(),
-                "DEVICE_ID", deviceId,
-                "MODEL", String.valueOf(Build.MODEL),
-                "OS_VERSION", String.valueOf(Build.VERSION.SDK_INT))).toString());
+        body.put("device", new JSONObject(Map.of("SDK_VERSION", getSdkVersion(), "DEVICE_ID", deviceId)).toString());
         return body;
     }
 

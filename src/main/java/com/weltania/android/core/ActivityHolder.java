@@ -9,6 +9,7 @@ import com.weltania.android.platform.WeltaNiaChannel;
 import com.weltania.android.ui.BRUIDebug;
 
 import java.lang.ref.WeakReference;
+import java.util.function.Consumer;
 
 /**
  * Tracks the game's current activity and hands its lifecycle to the channel's listeners.
@@ -21,24 +22,22 @@ public class ActivityHolder implements Application.ActivityLifecycleCallbacks {
         return current.get();
     }
 
-    private static Iterable<BRLifecycleListener> listeners() {
+    private static void forward(Consumer<BRLifecycleListener> event) {
         WeltaNiaChannel channel = ContextHolder.getChannel();
-        return channel == null ? java.util.Collections.emptyList() : channel.getLifecycleListeners();
+        if (channel != null) {
+            channel.getLifecycleListeners().forEach(event);
+        }
     }
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
         current = new WeakReference<>(activity);
-        for (BRLifecycleListener listener : listeners()) {
-            listener.onActivityCreated(activity, bundle);
-        }
+        forward(listener -> listener.onActivityCreated(activity, bundle));
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        for (BRLifecycleListener listener : listeners()) {
-            listener.onActivityStarted(activity);
-        }
+        forward(listener -> listener.onActivityStarted(activity));
     }
 
     @Override
@@ -48,30 +47,22 @@ public class ActivityHolder implements Application.ActivityLifecycleCallbacks {
             debugAttached = true;
             BRUIDebug.getInstance().attach();
         }
-        for (BRLifecycleListener listener : listeners()) {
-            listener.onActivityResumed(activity);
-        }
+        forward(listener -> listener.onActivityResumed(activity));
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        for (BRLifecycleListener listener : listeners()) {
-            listener.onActivityPaused(activity);
-        }
+        forward(listener -> listener.onActivityPaused(activity));
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        for (BRLifecycleListener listener : listeners()) {
-            listener.onActivityStopped(activity);
-        }
+        forward(listener -> listener.onActivityStopped(activity));
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        for (BRLifecycleListener listener : listeners()) {
-            listener.onActivitySaveInstanceState(activity, bundle);
-        }
+        forward(listener -> listener.onActivitySaveInstanceState(activity, bundle));
     }
 
     @Override
@@ -79,8 +70,6 @@ public class ActivityHolder implements Application.ActivityLifecycleCallbacks {
         if (current.get() == activity) {
             current = new WeakReference<>(null);
         }
-        for (BRLifecycleListener listener : listeners()) {
-            listener.onActivityDestroyed(activity);
-        }
+        forward(listener -> listener.onActivityDestroyed(activity));
     }
 }

@@ -23,8 +23,8 @@ public abstract class BRUIBase extends FrameLayout {
     private boolean autoHide = true;
     private int edgeOffset;
     private float idleAlpha = 0.5F;
-    private float downX, downY, startX, startY;
-    private final Runnable hide = () -> floating.setTranslationX(isOnLeft() ? -floatingSize / 2F : floatingSize / 2F);
+    private float downX, downY;
+    private int startX, startY;
 
     public BRUIBase(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -87,20 +87,19 @@ public abstract class BRUIBase extends FrameLayout {
 
     private boolean handleTouch(MotionEvent event) {
         boolean fixed = onFloatingTouch(event);
-        WindowManager.LayoutParams params = getLayoutParams() instanceof WindowManager.LayoutParams
-                ? (WindowManager.LayoutParams) getLayoutParams() : null;
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) getLayoutParams();
+        int width = getResources().getDisplayMetrics().widthPixels;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                removeCallbacks(hide);
                 floating.setAlpha(1.0F);
                 floating.setTranslationX(0);
                 downX = event.getRawX();
                 downY = event.getRawY();
-                startX = params == null ? 0 : params.x;
-                startY = params == null ? 0 : params.y;
+                startX = params.x;
+                startY = params.y;
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!fixed && params != null) {
+                if (!fixed) {
                     params.x = (int) (startX + event.getRawX() - downX);
                     params.y = (int) (startY + event.getRawY() - downY);
                     windowManager().updateViewLayout(this, params);
@@ -110,8 +109,8 @@ public abstract class BRUIBase extends FrameLayout {
                 int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
                 if (Math.abs(event.getRawX() - downX) < slop && Math.abs(event.getRawY() - downY) < slop) {
                     onFloatingTap(event);
-                } else if (!fixed && params != null && floating.isSnapToEdge()) {
-                    params.x = isOnLeft() ? edgeOffset : getResources().getDisplayMetrics().widthPixels - floatingSize - edgeOffset;
+                } else if (!fixed && floating.isSnapToEdge()) {
+                    params.x = params.x + floatingSize / 2 < width / 2 ? edgeOffset : width - floatingSize - edgeOffset;
                     windowManager().updateViewLayout(this, params);
                 }
                 rest();
@@ -122,22 +121,16 @@ public abstract class BRUIBase extends FrameLayout {
         return true;
     }
 
+    /**
+     * Back at rest: the idle alpha and, with auto-hide, half behind the side it is on.
+     */
     private void rest() {
-        if (floating == null) {
-            return;
+        if (floating != null) {
+            floating.setAlpha(idleAlpha);
+            boolean left = !(getLayoutParams() instanceof WindowManager.LayoutParams)
+                    || ((WindowManager.LayoutParams) getLayoutParams()).x < getResources().getDisplayMetrics().widthPixels / 2;
+            floating.setTranslationX(!autoHide ? 0 : left ? -floatingSize / 2F : floatingSize / 2F);
         }
-        floating.setAlpha(idleAlpha);
-        removeCallbacks(hide);
-        if (autoHide) {
-            postDelayed(hide, 3000);
-        } else {
-            floating.setTranslationX(0);
-        }
-    }
-
-    private boolean isOnLeft() {
-        return !(getLayoutParams() instanceof WindowManager.LayoutParams)
-                || ((WindowManager.LayoutParams) getLayoutParams()).x + floatingSize / 2 < getResources().getDisplayMetrics().widthPixels / 2;
     }
 
     private WindowManager windowManager() {

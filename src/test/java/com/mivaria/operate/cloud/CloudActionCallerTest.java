@@ -1,19 +1,17 @@
 package com.mivaria.operate.cloud;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.mivaria.operate.api.TheeOperate;
-import com.mivaria.operate.api.TheeOptions;
 import com.mivaria.operate.component.OperateActivity;
 import com.mivaria.operate.provider.OperateProvider;
 import com.mivaria.operate.support.AlContext;
 import com.mivaria.operate.support.data.DataListener;
+import com.weltania.android.Await;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +44,7 @@ public class CloudActionCallerTest {
 
     @Before
     public void setUp() {
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    void init() {
-        TheeOperate.init(game, new TheeOptions.Builder(game).setGameId("1001").build(), (s, c, m) -> { });
+        game = Await.game(Activity.class, new File("."));
     }
 
     Activity launch() {
@@ -63,18 +58,15 @@ public class CloudActionCallerTest {
 
     @Test
     public void launchSendsTheRouteIntentWithTheArgs() {
-        init();
         Activity host = launch();
         ShadowActivity.IntentForResult sent = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals("com.ssbq.vending.action.ROUTE", sent.intent.getAction());
-        assertEquals("com.ssbq.vending", sent.intent.getPackage());
+        assertEquals("com.ssbq.vending.action.ROUTE@com.ssbq.vending", sent.intent.getAction() + "@" + sent.intent.getPackage());
         assertEquals("shop", sent.intent.getStringExtra("route"));
         assertEquals(77, sent.requestCode);
     }
 
     @Test
     public void resultsReachTheListenerAndFinishTheScreen() {
-        init();
         Object[][] cases = {{Activity.RESULT_OK, new Intent(), "0:handled"},
                 {Activity.RESULT_OK, null, "3:The cloud action gave no result"},
                 {Activity.RESULT_CANCELED, null, "4:The cloud action was cancelled or timed out"}};
@@ -99,7 +91,6 @@ public class CloudActionCallerTest {
 
     @Test
     public void hostedMediatorSetsUpTheSdkContext() {
-        init();
         launch();
         AlContext.Options options = AlContext.options();
         assertEquals("1001", options.appId);

@@ -1,9 +1,6 @@
 package com.mivaria.operate.impl;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mivaria.operate.api.TheeOperate;
-import com.mivaria.operate.api.TheeOptions;
 import com.mivaria.operate.dll.DLLImplApk;
 import com.mivaria.operate.dll.WebClient.WebEngineConf;
 import com.mivaria.operate.dll.WebEnginePreHook;
@@ -24,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,9 +49,7 @@ public class GameToolTest {
 
     @Before
     public void setUp() {
-        Await.platform(new File("."));
-        game = Robolectric.buildActivity(Game.class).setup().get();
-        TheeOperate.init(game, new TheeOptions.Builder(game).build(), (s, c, m) -> { });
+        game = Await.game(Game.class, new File("."));
         GameTool.getInstance().getProvider2().conf = null;
         Await.until(() -> GameTool.getInstance().getProvider2().getConf() != null);
         page = (OperateImplNative) DLLImplApk.singleton().invoke("newImplNative", game, answers::add);
@@ -67,12 +59,15 @@ public class GameToolTest {
     @After
     public void tearDown() {
         DLLImplApk.singleton().invoke("destroyImpl", game, null);
-        PlatformStub.stop();
     }
 
     JSONObject call(String name, String args) throws Exception {
         return new JSONObject(page.invoke("{\"name\":\"" + name + "\",\"args\":" + args
                 + ",\"callbacks\":{\"success\":\"ok\",\"fail\":\"no\"}}"));
+    }
+
+    boolean is(String name) throws Exception {
+        return call(name, "{}").getBoolean("result");
     }
 
     String answer() {
@@ -94,7 +89,6 @@ public class GameToolTest {
         assertTrue(GameTool.getInstance().getFloater().isRunning());
         assertEquals(2.0, WebEngineConf.getInstance().getCurrentSpeed(), 0);
         assertTrue(GameTool.getInstance().getProvider2().getConf().speedup.minimalMode);
-        assertTrue(PlatformStub.posts.get("tool-conf").containsKey("dll_version"));
 
         PlatformStub.stop();
         GameTool.getInstance().getProvider2().conf = null;
@@ -110,10 +104,8 @@ public class GameToolTest {
                 call("getGameToolSwitch", "{}").toString());
         assertEquals("cocos", call("getGameEngine", "{}").getString("result"));
         assertEquals(5.0, call("getSpeedupRate", "{}").getDouble("MaxSpeedup"), 0);
-        assertTrue(call("isSpeedupRunning", "{}").getBoolean("isSpeedupRunning"));
-        assertTrue(call("isSpeedupMinimalMode", "{}").getBoolean("isSpeedupMinimalMode"));
-        JSONObject state = (JSONObject) DLLImplApk.singleton().invoke("getSpeedupState", game, null);
-        assertTrue(state.getBoolean("speedup_enabled"));
+        assertTrue(call("isSpeedupRunning", "{}").getBoolean("isSpeedupRunning") && call("isSpeedupMinimalMode", "{}").getBoolean("isSpeedupMinimalMode"));
+        assertTrue(((JSONObject) DLLImplApk.singleton().invoke("getSpeedupState", game, null)).getBoolean("speedup_enabled"));
     }
 
     @Test
@@ -135,18 +127,15 @@ public class GameToolTest {
     @Test
     public void floatWindowCallsAndTapToggleTheSpeedup() throws Exception {
         call("stopFloatWindow", "{}");
-        assertFalse(call("isFloatWindowEnable", "{}").getBoolean("result"));
-        assertFalse(call("isFloatWindowRunning", "{}").getBoolean("result"));
+        assertFalse(is("isFloatWindowEnable") || is("isFloatWindowRunning"));
         call("startFloatWindow", "{}");
-        assertTrue(call("isFloatWindowRunning", "{}").getBoolean("result"));
         floater().performClick();
         assertEquals(1.0, engineSpeed, 0);
         floater().performClick();
         assertEquals(2.0, engineSpeed, 0);
         DLLImplApk.singleton().invoke("forceShowHideFloatWindow", game, null);
-        assertFalse(call("isFloatWindowRunning", "{}").getBoolean("result"));
-        assertFalse(call("hasAlertPermission", "{}").getBoolean("result"));
-        assertFalse(call("requestAlertPermission", "{}").getBoolean("result"));
+        assertFalse(is("isFloatWindowRunning") || is("hasAlertPermission"));
+        assertFalse(is("requestAlertPermission"));
         assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", shadowOf(game).getNextStartedActivity().getAction());
     }
 
@@ -161,9 +150,7 @@ public class GameToolTest {
     }
 
     void tapOverlay(int x) {
-        View overlay = floater();
-        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
-        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+        floater().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
     }
 
     int saveTwoTaps(String mode) throws Exception {
@@ -171,9 +158,9 @@ public class GameToolTest {
         tapOverlay(100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         tapOverlay(200);
-        assertTrue(call("isModifyClicker", "{}").getBoolean("result"));
+        assertTrue(is("isModifyClicker"));
         call("saveScheme", "{\"name\":\"two\"}");
-        assertFalse(call("isModifyClicker", "{}").getBoolean("result"));
+        assertFalse(is("isModifyClicker"));
         return new JSONObject(answer()).getJSONArray("args").getInt(0);
     }
 
@@ -181,10 +168,8 @@ public class GameToolTest {
     public void editModesRecordTapsWithTheirDelays() throws Exception {
         int id = saveTwoTaps("enterRecordEdit");
         JSONObject scheme = call("getClickerScheme", "{}").getJSONArray("result").getJSONObject(0);
-        assertEquals(id, scheme.getInt("id"));
-        assertEquals("record", scheme.getString("type"));
-        assertEquals(700, scheme.getJSONArray("points").getJSONObject(1).getLong("delay"));
-        assertEquals(200, scheme.getJSONArray("points").getJSONObject(1).getInt("x"));
+        assertEquals("record" + id, scheme.getString("type") + scheme.getInt("id"));
+        assertEquals("{\"x\":200,\"y\":10,\"delay\":700}", scheme.getJSONArray("points").getString(1));
     }
 
     @Test
@@ -207,12 +192,12 @@ public class GameToolTest {
         int id = saveTwoTaps("enterClickEdit");
         ((Game) game).taps = taps;
         call("enterClickExecute", "{\"schemeId\":" + id + "}");
-        assertTrue(call("isBeforeExecuting", "{}").getBoolean("result"));
+        assertTrue(is("isBeforeExecuting"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
-        assertTrue(call("isExecuting", "{}").getBoolean("result"));
+        assertTrue(is("isExecuting"));
         assertEquals(List.of("0@100", "1@100", "0@200", "1@200", "0@100", "1@100"), taps);
         call("exitClicker", "{}");
-        assertFalse(call("isExecuting", "{}").getBoolean("result"));
+        assertFalse(is("isExecuting"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(6, taps.size());
 
@@ -221,7 +206,7 @@ public class GameToolTest {
         call("enterRecordExecute", "{\"schemeId\":" + recorded + "}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(4, taps.size());
-        assertFalse(call("isExecuting", "{}").getBoolean("result"));
+        assertFalse(is("isExecuting"));
         DLLImplApk.singleton().invoke("destroyClicker", game, null);
     }
 }

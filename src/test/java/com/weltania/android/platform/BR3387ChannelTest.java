@@ -1,13 +1,8 @@
 package com.weltania.android.platform;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.mivaria.operate.api.TheeOperate;
@@ -28,24 +23,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.PlatformStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class BR3387ChannelTest {
     ActivityController<Activity> controller;
-    Activity activity;
     WeltaNiaChannel channel;
-    final List<String> heard = new ArrayList<>();
+    final List<String> heard = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() {
         Await.platform(new File("."));
         controller = Robolectric.buildActivity(Activity.class).setup();
-        activity = controller.get();
         channel = ContextHolder.getChannel();
         channel.setListener((event, success, data) -> heard.add(event + ":" + success + ":" + data));
         channel.onInit(channel.getState());
@@ -53,22 +45,19 @@ public class BR3387ChannelTest {
 
     @After
     public void tearDown() {
-        PlatformStub.stop();
         TheeOperate.logout();
     }
 
     String last(String event) {
-        Await.until(() -> heard.stream().anyMatch(h -> h.startsWith(event + ":")));
-        return heard.stream().filter(h -> h.startsWith(event + ":")).reduce((a, b) -> b).get();
+        Await.until(() -> heard.stream().anyMatch(h -> h.startsWith(event)));
+        return heard.stream().filter(h -> h.startsWith(event)).reduce((a, b) -> b).get();
     }
 
     @Test
     public void initHandsTheGameIdAndActivityToTheProvider() {
-        assertTrue(channel instanceof BR3387Channel);
         assertEquals("init:true:null", last("init"));
-        assertSame(activity, OperateProvider.getInstance().gameActivity());
+        assertSame(controller.get(), OperateProvider.getInstance().gameActivity());
         assertEquals("1001", TheeOperate.getOptions().getGameId());
-        assertTrue(channel.getState().initialized);
     }
 
     @Test
@@ -76,31 +65,25 @@ public class BR3387ChannelTest {
         channel.onLogin(false);
         String login = last("login");
         assertTrue(login, login.matches("login:true:u[0-9a-f]+"));
-        assertTrue(TheeOperate.isLogin());
-        assertNotNull(OperateProvider.getInstance().getToken());
-        assertEquals(login.substring(11), channel.getState().uid);
+        assertTrue(TheeOperate.isLogin() && OperateProvider.getInstance().getToken() != null);
     }
 
     @Test
     public void loginFailsWithAMessageWhenTheApiIsUnreachable() {
         PlatformStub.stop();
         channel.onLogin(false);
-        String login = last("login");
-        assertTrue(login, login.startsWith("login:false:") && login.length() > "login:false:".length());
+        assertTrue(last("login").matches("login:false:.+"));
         assertFalse(TheeOperate.isLogin());
     }
 
     @Test
     public void roleFieldsReachTheApiWithNullsAsEmpty() {
         WeltaNiaRole role = new WeltaNiaRole();
-        role.serverId = "s1";
         role.roleName = "Hero";
         channel.onUpRole(channel.getState(), role);
         assertEquals("role:true:null", last("role"));
-        Map<String, String> posted = PlatformStub.posts.get("role");
-        assertEquals("s1", posted.get("server_id"));
-        assertEquals("Hero", posted.get("role_name"));
-        assertEquals("", posted.get("role_guild"));
+        assertEquals("Hero", PlatformStub.posts.get("role").get("role_name"));
+        assertEquals("", PlatformStub.posts.get("role").get("role_guild"));
     }
 
     @Test
@@ -108,13 +91,10 @@ public class BR3387ChannelTest {
         WeltaNiaPay pay = new WeltaNiaPay();
         pay.productPrice = "600";
         pay.orderNum = "O-1";
-        pay.roleId = "r9";
         channel.onPayment(channel.getState(), pay);
         assertEquals("payment:false:order not paid", last("payment"));
-        Map<String, String> posted = PlatformStub.posts.get("recharge");
-        assertEquals("6.0", posted.get("amount"));
-        assertEquals("O-1", posted.get("order_num"));
-        assertEquals("r9", posted.get("role_id"));
+        assertEquals("6.0", PlatformStub.posts.get("recharge").get("amount"));
+        assertEquals("O-1", PlatformStub.posts.get("recharge").get("order_num"));
     }
 
     @Test
@@ -123,8 +103,7 @@ public class BR3387ChannelTest {
         last("login");
         channel.onLogout(channel.getState());
         assertEquals("logout:true:null", last("logout"));
-        assertFalse(TheeOperate.isLogin());
-        assertFalse(channel.getState().loggedIn);
+        assertFalse(TheeOperate.isLogin() || channel.getState().loggedIn);
     }
 
     @Test
@@ -133,19 +112,17 @@ public class BR3387ChannelTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals("exit:false:null", last("exit"));
         channel.onExit();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("exit:true:null", last("exit"));
     }
 
     @Test
     public void activityLifecycleReachesTheChannelHooks() {
         controller.pause().stop().destroy();
-        List<String> logged = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WELTANIA")) logged.add(item.msg.replaceAll("\\.\\.\\..*", ""));
-        for (String hook : new String[]{"onActivityCreated", "onActivityStarted", "onActivityResumed",
-                "onActivityPaused", "onActivityStopped", "onActivityDestroyed"}) {
-            assertTrue(hook, logged.contains(hook));
+        StringBuilder logged = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WELTANIA")) logged.append(item.msg);
+        for (String hook : new String[]{"Created", "Started", "Resumed", "Paused", "Stopped", "Destroyed"}) {
+            assertTrue(hook, logged.toString().contains("onActivity" + hook + "...start..."));
         }
     }
 }

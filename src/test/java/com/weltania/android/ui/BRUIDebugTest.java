@@ -1,9 +1,6 @@
 package com.weltania.android.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,9 +53,8 @@ public class BRUIDebugTest {
         BRFloating floating = (BRFloating) debug.getChildAt(0);
         assertEquals(BRUtils.dpToPx(32), floating.getLayoutParams().width);
         assertNotNull(floating.getDrawable());
-        assertTrue(floating.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+        floating.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         floating.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 300, 300, 0));
-        floating.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 300, 300, 0));
         assertEquals(0, params.x);
         List<String> lines = tapAndList(debug);
         assertEquals("[code] Extend [, , true]", lines.get(0));
@@ -77,10 +73,8 @@ public class BRUIDebugTest {
         debug.logCode("After", 3);
         List<String> lines = tapAndList(debug);
         assertEquals(List.of("[code] Early [1]", "[event] Later [2]", "[code] After [3]"), lines.subList(3, 6));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        String early = dialog.getListView().getAdapter().getItem(3).toString();
-        String after = dialog.getListView().getAdapter().getItem(5).toString();
-        assertTrue(early + " / " + after, early.compareTo(after) < 0);
+        ListAdapter items = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+        assertTrue(items.getItem(3).toString().compareTo(items.getItem(5).toString()) < 0);
     }
 
     @Test

@@ -140,8 +140,7 @@ public class ClickerController {
     private void mark(JSONObject point, int number) {
         TextView marker = new TextView(overlay.getContext());
         marker.setText(String.valueOf(number));
-        marker.setTextColor(Color.WHITE);
-        marker.setBackgroundColor(Color.rgb(0xE5, 0x39, 0x35));
+        marker.setBackgroundColor(Color.rgb(0xFF, 0xCA, 0x28));
         marker.setGravity(Gravity.CENTER);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(48, 48);
         params.leftMargin = (int) point.optDouble("x") - 24;

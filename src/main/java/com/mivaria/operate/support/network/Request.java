@@ -85,7 +85,6 @@ public class Request {
             InputStream in = httpCode < 400 ? connection.getInputStream() : connection.getErrorStream();
             String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
             JSONObject reply = text.isEmpty() ? new JSONObject() : new JSONObject(text);
-            AlLog.v("[HTTP] %s %s -> %s %s", api, body.keySet(), httpCode, text);
             T model = type.getDeclaredConstructor().newInstance();
             String message = reply.optString("message");
             if (!model.isSuccess(httpCode, reply)) {

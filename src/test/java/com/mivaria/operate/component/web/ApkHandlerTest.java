@@ -1,8 +1,6 @@
 package com.mivaria.operate.component.web;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,17 +9,13 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.mivaria.operate.action.DownloadProgress;
-import com.mivaria.operate.api.TheeOperate;
-import com.mivaria.operate.api.TheeOptions;
 import com.mivaria.operate.support.AlContext;
 import com.mivaria.operate.support.download.WebkitDownloader;
 import com.weltania.android.Await;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,7 +24,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.PlatformStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkHandlerTest {
@@ -54,15 +47,7 @@ public class ApkHandlerTest {
     public void setUp() throws Exception {
         served = Files.createTempDirectory("served").toFile();
         Files.copy(new File("target/resources.ap_").toPath(), new File(served, "vending.apk").toPath());
-        Await.platform(served);
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        TheeOperate.init(game, new TheeOptions.Builder(game).build(), (s, c, m) -> { });
-        AlContext.init(new AlContext.Options(game));
-    }
-
-    @After
-    public void tearDown() {
-        PlatformStub.stop();
+        AlContext.init(new AlContext.Options(Await.game(Activity.class, served)));
     }
 
     @Test

@@ -1,13 +1,10 @@
 package com.mivaria.operate.dll.WebClient;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.net.Uri;
 
-import com.mivaria.operate.api.TheeOperate;
-import com.mivaria.operate.api.TheeOptions;
 import com.mivaria.operate.impl.OperateImplNative;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
@@ -15,11 +12,9 @@ import com.tencent.smtt.sdk.WebView;
 import com.weltania.android.Await;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -29,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import stubs.PlatformStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyX5WebviewClientTest {
@@ -44,10 +38,8 @@ public class MyX5WebviewClientTest {
         String[][] files = {{"cocos2d-js-min.js", "t *= this._scale; t *= this.timeScale;"}, {"laya.core.js", "this._lastTimer) * this.scale2"},
                 {"cocos-min.js", "dt*this._timeScale"}, {"egret.min.js", "egret();"}, {"game.js", "timeScale=1"}, {"cocos2d-js-short.js", "x=1"}};
         for (String[] f : files) Files.writeString(new File(served, f[0]).toPath(), f[1] + (f[0].contains("short") ? "" : PAD));
-        Await.platform(served);
-        game = Robolectric.buildActivity(Activity.class).setup().get();
         WebEngineConf.getInstance().fill(null);
-        TheeOperate.init(game, new TheeOptions.Builder(game).build(), (s, c, m) -> { });
+        game = Await.game(Activity.class, served);
         Await.until(() -> WebEngineConf.getInstance().getIs_default());
         web = new WebView(game) {
             @Override
@@ -56,11 +48,6 @@ public class MyX5WebviewClientTest {
             }
         };
         game.setContentView(web);
-    }
-
-    @After
-    public void tearDown() {
-        PlatformStub.stop();
     }
 
     String get(MyX5WebviewClient client, String name, String accept) throws Exception {
@@ -91,10 +78,8 @@ public class MyX5WebviewClientTest {
     @Test
     public void otherRequestsGoToTheDefaultHandling() throws Exception {
         MyX5WebviewClient client = new MyX5WebviewClient();
+        for (String accept : new String[]{"image/webp,*/*", "text/css", "application/json"}) assertNull(get(client, "cocos2d-js-min.js", accept));
         assertNull(get(client, "cocos2d-js-min.png", "*/*"));
-        assertNull(get(client, "cocos2d-js-min.js", "image/webp,*/*"));
-        assertNull(get(client, "cocos2d-js-min.js", "text/css"));
-        assertNull(get(client, "cocos2d-js-min.js", "application/json"));
         assertNull(get(client, "cocos2d-js-missing.js", "*/*"));
         assertEquals("x=1", get(new MyX5WebviewClient(), "cocos2d-js-short.js", "*/*"));
         WebEngineConf.getInstance().setIsWebSpeedUp(false);
