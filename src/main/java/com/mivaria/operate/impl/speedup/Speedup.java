@@ -47,7 +47,7 @@ public class Speedup {
             return;
         }
         if (args != null && args.has("rate")) {
-            config().rate = Math.min(args.optDouble("rate"), config().maxSpeedup);
+            rate(args.optDouble("rate"));
         }
         config().running = true;
         apply(callbacks, callback);
@@ -64,9 +64,13 @@ public class Speedup {
             GameTool.answer(callbacks, "fail", callback);
             return;
         }
+        rate(rate);
+        apply(callbacks, callback);
+    }
+
+    private void rate(double rate) {
         config().rate = Math.min(rate, config().maxSpeedup);
         config().speedingUp = config().rate >= 1.0;
-        apply(callbacks, callback);
     }
 
     public void enterMinimalMode(Activity activity, JSONObject callbacks, IOperate.Callback callback) {
