@@ -15,7 +15,9 @@ public class BRApplication extends Application {
     public void onCreate() {
         super.onCreate();
         ContextHolder.init(this);
-        registerActivityLifecycleCallbacks(new ActivityHolder());
+        ActivityHolder holder = new ActivityHolder();
+        registerActivityLifecycleCallbacks(holder);
+        registerComponentCallbacks(holder);
         BRUIDebug.init(this);
     }
 }

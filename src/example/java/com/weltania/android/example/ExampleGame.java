@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.weltania.android.bean.WeltaNiaPay;
 import com.weltania.android.bean.WeltaNiaRole;
+import com.weltania.android.core.ActivityHolder;
 import com.weltania.android.core.ContextHolder;
 import com.weltania.android.platform.WeltaNiaChannel;
 
@@ -23,14 +25,24 @@ import java.util.concurrent.atomic.AtomicReference;
 import stubs.PlatformStub;
 
 /**
- * A game as the host: under Robolectric and BRApplication, with the platform stand-in started
- * in-process, it drives the configured channel through init, login, role, payment and exit and
+ * A game as the host: under Robolectric and BRApplication, with the platform and IM stand-ins
+ * started in-process, it drives the configured channel through init, login, role, payment and exit and
  * prints each result it hears. Run: mvn -q test -Dtest=ExampleGame -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGame {
 
     public static class GameActivity extends Activity {
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            ActivityHolder.onActivityResult(requestCode, resultCode, data);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            ActivityHolder.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     final AtomicReference<String> heard = new AtomicReference<>();
@@ -38,6 +50,7 @@ public class ExampleGame {
     @Test
     public void play() throws Exception {
         PlatformStub.start(PlatformStub.PORT, new File("."));
+        PlatformStub.startIm(PlatformStub.IM_PORT);
         try {
             Robolectric.buildActivity(GameActivity.class).setup();
             WeltaNiaChannel channel = ContextHolder.getChannel();

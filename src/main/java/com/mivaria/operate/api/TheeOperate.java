@@ -2,6 +2,7 @@ package com.mivaria.operate.api;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.text.TextUtils;
 
 import com.mivaria.operate.dll.DLLImplApk;
 import com.mivaria.operate.im.port.model.provider.ImProvider;
@@ -27,6 +28,10 @@ public class TheeOperate {
 
     public static void init(Activity activity, TheeOptions options, TheeListener listener) {
         App.init(activity);
+        if (TextUtils.isEmpty(options.getGameId())) {
+            listener.onResult(false, 1, Res.getString(Res.string("thee_ope_init_error_game_id")));
+            return;
+        }
         OperateProvider.getInstance().init(activity, options);
         listener.onResult(true, 0, Res.getString(Res.string("thee_ope_init_success")));
         DLLImplApk.singleton().invoke("initImpl", activity, result -> AlLog.v("[INIT] game tool: %s", result));
@@ -51,6 +56,7 @@ public class TheeOperate {
                     if (result.success()) {
                         user = result.data();
                         OperateProvider.getInstance().setToken(user.getToken());
+                        ImProvider.getWorker().saveSession(ImProvider.getClientId(), user.getAccount(), user.getToken());
                     }
                     listener.onResult(result.success(), result.code(), result.message(), result.data());
                 });
@@ -71,6 +77,7 @@ public class TheeOperate {
     public static void logout() {
         user = null;
         OperateProvider.getInstance().setToken(null);
+        ImProvider.getWorker().saveSession(ImProvider.getClientId(), null, null);
         if (userListener != null) {
             userListener.onLogout();
         }

@@ -2,6 +2,9 @@ package com.weltania.android.core;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentCallbacks;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.weltania.android.event.BRLifecycleListener;
@@ -12,9 +15,10 @@ import java.lang.ref.WeakReference;
 import java.util.function.Consumer;
 
 /**
- * Tracks the game's current activity and hands its lifecycle to the channel's listeners.
+ * Tracks the game's current activity and hands its lifecycle, configuration changes and the
+ * results that the game's activity passes on to the channel's listeners.
  */
-public class ActivityHolder implements Application.ActivityLifecycleCallbacks {
+public class ActivityHolder implements Application.ActivityLifecycleCallbacks, ComponentCallbacks {
     private static WeakReference<Activity> current = new WeakReference<>(null);
     private boolean debugAttached;
 
@@ -27,6 +31,23 @@ public class ActivityHolder implements Application.ActivityLifecycleCallbacks {
         if (channel != null) {
             channel.getLifecycleListeners().forEach(event);
         }
+    }
+
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        forward(listener -> listener.onActivityResult(requestCode, resultCode, data));
+    }
+
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        forward(listener -> listener.onRequestPermissionsResult(requestCode, permissions, grantResults));
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        forward(listener -> listener.onConfiguration(configuration));
+    }
+
+    @Override
+    public void onLowMemory() {
     }
 
     @Override

@@ -5,14 +5,11 @@ import android.util.TypedValue;
 
 import com.weltania.android.core.ContextHolder;
 
-import java.util.Collection;
-
 public class BRUtils {
 
     public static boolean isEmpty(Object object) {
         return object == null
-                || object instanceof CharSequence && ((CharSequence) object).length() == 0
-                || object instanceof Collection && ((Collection<?>) object).isEmpty();
+                || object instanceof CharSequence && ((CharSequence) object).length() == 0;
     }
 
     public static boolean isNotEmpty(Object object) {

@@ -8,8 +8,6 @@ import android.widget.ImageView;
  * The floating button's face.
  */
 public class BRFloating extends ImageView {
-    private boolean snapToEdge = true;
-
     public BRFloating(Context context) {
         super(context);
         setScaleType(ScaleType.FIT_CENTER);
@@ -19,11 +17,9 @@ public class BRFloating extends ImageView {
         setImageDrawable(icon);
     }
 
+    /**
+     * The button is not dragged, so there is no edge to snap to.
+     */
     public void setSnapToEdge(boolean snapToEdge) {
-        this.snapToEdge = snapToEdge;
-    }
-
-    public boolean isSnapToEdge() {
-        return snapToEdge;
     }
 }

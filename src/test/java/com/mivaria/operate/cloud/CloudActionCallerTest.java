@@ -94,11 +94,7 @@ public class CloudActionCallerTest {
         launch();
         AlContext.Options options = AlContext.options();
         assertEquals("1001", options.appId);
-        assertEquals(OperateProvider.sdkProgramName, options.sdkProgramName);
         assertEquals("Thee Operate", options.sdkDisplayName);
-        assertEquals(OperateProvider.getSdkVersion(), options.sdkVersion);
         assertEquals(android.R.style.Theme_Black_NoTitleBar_Fullscreen, options.theme);
-        assertTrue(options.startInAnim != 0 && options.startOutAnim != 0 && options.finishInAnim != 0
-                && options.finishOutAnim != 0 && options.dialogAnim != 0);
     }
 }

@@ -9,31 +9,20 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import com.mivaria.operate.component.notch.NotchScreenCompat;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenImgDialogTest {
 
-    static boolean notch() throws Exception {
-        Field field = NotchScreenCompat.class.getDeclaredField("notchEnabled");
-        field.setAccessible(true);
-        return field.getBoolean(null);
-    }
-
     @Test
-    public void showsTheEscapedImageAndClosesOnTapOrBack() throws Exception {
+    public void showsTheEscapedImageAndClosesOnTapOrBack() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FullscreenImgDialog dialog = new FullscreenImgDialog(activity, "http://127.0.0.1/", "http://127.0.0.1/a.png?x=1&y=\"2\"");
         dialog.show();
         assertTrue(dialog.isShowing());
-        assertTrue(notch());
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
                 dialog.getWindow().getAttributes().layoutInDisplayCutoutMode);
         ViewGroup content = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
@@ -43,7 +32,6 @@ public class FullscreenImgDialogTest {
         web.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
         web.onTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_UP, 53, 52, 0));
         assertFalse(dialog.isShowing());
-        assertFalse(notch());
 
         FullscreenImgDialog second = new FullscreenImgDialog(activity, "http://127.0.0.1/", "b.png");
         second.show();

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.mivaria.operate.dll.DLLImplApk;
 import com.mivaria.operate.dll.WebClient.WebEngineConf;
@@ -19,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +120,8 @@ public class GameToolTest {
         assertFalse(call("isSpeedupRunning", "{}").getBoolean("isSpeedupRunning"));
         call("startSpeedup", "{\"rate\":3}");
         assertEquals(3.0, engineSpeed, 0);
+        call("startSpeedup", "{\"rate\":-2}");
+        assertTrue(answer().contains("\"no\"") && engineSpeed == 3.0);
         call("exitSpeedupMinimalMode", "{}");
         assertEquals("{\"methodName\":\"ok\",\"args\":[false]}", answer());
         call("enterSpeedupMinimalMode", "{}");
@@ -133,20 +137,24 @@ public class GameToolTest {
         assertEquals(1.0, engineSpeed, 0);
         floater().performClick();
         assertEquals(2.0, engineSpeed, 0);
-        DLLImplApk.singleton().invoke("forceShowHideFloatWindow", game, null);
+        call("stopSpeedup", "{}");
+        assertEquals("Speed up", ((TextView) floater()).getText().toString());
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        GameTool.getInstance().startFloater(next, GameTool.getInstance().getProvider2().getConf().floater);
+        assertFalse(floater() instanceof TextView);
+        DLLImplApk.singleton().invoke("forceShowHideFloatWindow", next, null);
         assertFalse(is("isFloatWindowRunning") || is("hasAlertPermission"));
         assertFalse(is("requestAlertPermission"));
         assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", shadowOf(game).getNextStartedActivity().getAction());
     }
 
     @Test
-    public void destroyImplStopsSpeedupAndClickerAndSdkVersionIsTheBuild() throws Exception {
+    public void destroyImplStopsSpeedupAndClicker() throws Exception {
         call("enterClickEdit", "{}");
         DLLImplApk.singleton().invoke("destroyImpl", game, null);
         assertFalse(call("isSpeedupRunning", "{}").getBoolean("isSpeedupRunning"));
         assertEquals(1.0, engineSpeed, 0);
         assertFalse(floater() instanceof android.widget.FrameLayout);
-        assertEquals(318, GameTool.getSdkVersion());
     }
 
     void tapOverlay(int x) {

@@ -4,12 +4,16 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 
 import com.mivaria.operate.api.TheeOperate;
+import com.mivaria.operate.api.TheeOptions;
+import com.mivaria.operate.im.port.model.provider.ImProvider;
 import com.mivaria.operate.provider.OperateProvider;
 import com.weltania.android.Await;
 import com.weltania.android.bean.WeltaNiaPay;
 import com.weltania.android.bean.WeltaNiaRole;
+import com.weltania.android.core.ActivityHolder;
 import com.weltania.android.core.ContextHolder;
 
 import org.junit.After;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -54,9 +59,12 @@ public class BR3387ChannelTest {
     }
 
     @Test
-    public void initHandsTheGameIdAndActivityToTheProvider() {
+    public void initHandsTheGameIdAndActivityToTheProviderOrFailsWithoutOne() {
         assertEquals("init:true:null", last("init"));
         assertSame(controller.get(), OperateProvider.getInstance().gameActivity());
+        assertEquals("1001", TheeOperate.getOptions().getGameId());
+        TheeOperate.init(controller.get(), new TheeOptions.Builder(controller.get()).build(), (s, c, m) -> heard.add("init:" + s + ":" + m));
+        assertEquals("init:false:The options carry no game id", last("init"));
         assertEquals("1001", TheeOperate.getOptions().getGameId());
     }
 
@@ -66,6 +74,7 @@ public class BR3387ChannelTest {
         String login = last("login");
         assertTrue(login, login.matches("login:true:u[0-9a-f]+"));
         assertTrue(TheeOperate.isLogin() && OperateProvider.getInstance().getToken() != null);
+        assertEquals(login.substring(11), ImProvider.getUid());
     }
 
     @Test
@@ -104,6 +113,7 @@ public class BR3387ChannelTest {
         channel.onLogout(channel.getState());
         assertEquals("logout:true:null", last("logout"));
         assertFalse(TheeOperate.isLogin() || channel.getState().loggedIn);
+        assertNull(ImProvider.getUid());
     }
 
     @Test
@@ -119,10 +129,14 @@ public class BR3387ChannelTest {
     @Test
     public void activityLifecycleReachesTheChannelHooks() {
         controller.pause().stop().destroy();
+        ActivityHolder.onActivityResult(1, 2, null);
+        ActivityHolder.onRequestPermissionsResult(3, new String[0], new int[0]);
+        RuntimeEnvironment.getApplication().onConfigurationChanged(new Configuration());
         StringBuilder logged = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WELTANIA")) logged.append(item.msg);
-        for (String hook : new String[]{"Created", "Started", "Resumed", "Paused", "Stopped", "Destroyed"}) {
-            assertTrue(hook, logged.toString().contains("onActivity" + hook + "...start..."));
+        for (String hook : new String[]{"ActivityCreated", "ActivityStarted", "ActivityResumed", "ActivityPaused", "ActivityStopped",
+                "ActivityDestroyed", "ActivityResult", "RequestPermissionsResult", "Configuration"}) {
+            assertTrue(hook, logged.toString().contains("on" + hook + "...start..."));
         }
     }
 }

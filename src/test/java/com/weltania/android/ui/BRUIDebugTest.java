@@ -7,10 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ListAdapter;
 
 import com.weltania.android.core.SdkSettings;
@@ -48,14 +46,9 @@ public class BRUIDebugTest {
         Robolectric.buildActivity(Activity.class).setup();
         BRUIDebug debug = BRUIDebug.getInstance();
         assertNotNull(debug.getParent());
-        WindowManager.LayoutParams params = (WindowManager.LayoutParams) debug.getLayoutParams();
-        assertEquals(Gravity.TOP | Gravity.LEFT, params.gravity);
         BRFloating floating = (BRFloating) debug.getChildAt(0);
         assertEquals(BRUtils.dpToPx(32), floating.getLayoutParams().width);
         assertNotNull(floating.getDrawable());
-        floating.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        floating.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, 300, 300, 0));
-        assertEquals(0, params.x);
         List<String> lines = tapAndList(debug);
         assertEquals("[code] Extend [, , true]", lines.get(0));
         assertEquals("[code] WELTANIA [, , 9.7.4]", lines.get(1));

@@ -29,6 +29,11 @@ public class Floater {
     private OnExceptionListener exceptionListener;
 
     public void init(Activity activity, FloaterConfig config) {
+        if (isRunning() && activity != this.activity) {
+            dismiss();
+            this.activity = activity;
+            show();
+        }
         this.activity = activity;
         setEnabled(config.enabled);
     }
@@ -82,7 +87,6 @@ public class Floater {
                 } else {
                     speedup.startSpeedup(activity, null, null, null);
                 }
-                update();
             });
             update();
             ((ViewGroup) activity.getWindow().getDecorView()).addView(button,
@@ -95,7 +99,13 @@ public class Floater {
         }
     }
 
-    private void update() {
+    /**
+     * Shows the word for the speed-up's current state.
+     */
+    public void update() {
+        if (button == null) {
+            return;
+        }
         boolean running = GameTool.getInstance().getProvider2().getConf().speedup.running;
         button.setText(Res.getString(Res.string(running ? "thee_gt_floater_stop" : "thee_gt_floater_start")));
     }

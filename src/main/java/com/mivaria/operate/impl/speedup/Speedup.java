@@ -42,11 +42,12 @@ public class Speedup {
     }
 
     public void startSpeedup(Activity activity, JSONObject callbacks, JSONObject args, IOperate.Callback callback) {
-        if (!canSpeedup(activity)) {
+        boolean hasRate = args != null && args.has("rate");
+        if (!canSpeedup(activity) || hasRate && !(args.optDouble("rate") > 0)) {
             GameTool.answer(callbacks, "fail", callback);
             return;
         }
-        if (args != null && args.has("rate")) {
+        if (hasRate) {
             rate(args.optDouble("rate"));
         }
         config().running = true;
@@ -90,6 +91,7 @@ public class Speedup {
         if (client != null) {
             client.changespped(speed);
         }
+        GameTool.getInstance().getFloater().update();
         GameTool.answer(callbacks, "success", callback, GameTool.getInstance().getProvider2().getConf().toSpeedupJson());
     }
 }

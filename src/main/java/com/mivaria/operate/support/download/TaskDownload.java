@@ -34,9 +34,6 @@ public class TaskDownload extends AsyncTask<String, Long, AlResult<Void>> {
             byte[] buffer = new byte[16384];
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(params[1])) {
                 for (int n; (n = in.read(buffer)) != -1; ) {
-                    if (isCancelled()) {
-                        return new AlResult<>(4, false, "cancelled");
-                    }
                     out.write(buffer, 0, n);
                     done += n;
                     publishProgress(done, total);
