@@ -33,7 +33,7 @@ public class TaskDownload extends AsyncTask<String, Long, AlResult<Void>> {
             long done = 0;
             byte[] buffer = new byte[16384];
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(params[1])) {
-                for (int n; (n = in.read(buffer)) != -1; ) {
+                for (int n; !isCancelled() && (n = in.read(buffer)) != -1; ) {
                     out.write(buffer, 0, n);
                     done += n;
                     publishProgress(done, total);
