@@ -54,7 +54,7 @@ public class BlockWriter {
 
     /**
      * v == 1 writes the EOCD comment and any other value rewrites the signing block. V1 failures
-     * are rethrown as RuntimeException, while signing-block IOExceptions are only printed.
+     * and signing-block IOExceptions are rethrown as RuntimeException.
      */
     public static void writeBlock(File file, final int id, final byte[] data, int v) {
 
@@ -70,8 +70,9 @@ public class BlockWriter {
                 @Override
                 public ApkSigningBlock handle(Map<Integer, ByteBuffer> map) {
                     ApkSigningBlock apkSigningBlock = new ApkSigningBlock();
-                    // All existing entries are carried over, in HashMap iteration order, before
-                    // the new one is added.
+                    // All other existing entries are carried over, in HashMap iteration order,
+                    // before the new one is added in place of any old entry with its id.
+                    map.remove(id);
                     for (Map.Entry<Integer, ByteBuffer> item : map.entrySet()) {
                         Integer key = item.getKey();
                         ByteBuffer byteBuffer = item.getValue();
@@ -153,15 +154,17 @@ public class BlockWriter {
                 } else {
                     //改变注释长度的时候就需要用新的来代替
                     int before_comment_length = V1Helper.readShortAt(pairs.getFirst(), 20);
-                    // A foreign comment is kept, and only data, its length and the magic are
-                    // appended, with no id. For example, an old length of 5 with 10 data bytes
-                    // gives 17 + the magic length.
-                    int new_comment_length = data.length + before_comment_length + 2 + ChannelConstant.V1_MAGIC.length;
+                    // A foreign comment is kept, and the entry and the magic are appended after
+                    // it. For example, an old length of 5 with 10 data bytes gives 23 + the magic
+                    // length.
+                    int new_comment_length = size + before_comment_length;
 
                     //首先应该是修改标记当前注释长度的字节从后面就需要添加新的注释内容就行了
                     randomAccessFile.seek(pairs.getSecond() + 20L);
                     V1Helper.writeShort(new_comment_length, randomAccessFile);
                     randomAccessFile.seek(pairs.getSecond() + 22L + before_comment_length);
+                    randomAccessFile.write(byteSizeIdValue);
+                    V1Helper.writeShort(byteSizeIdValue.length, randomAccessFile);
                     randomAccessFile.write(data);
 
                     V1Helper.writeShort(data.length, randomAccessFile);
@@ -227,7 +230,7 @@ public class BlockWriter {
             }
             raf.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

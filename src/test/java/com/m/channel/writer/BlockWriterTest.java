@@ -26,7 +26,7 @@ public class BlockWriterTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** A one-entry zip with a signing block (a v2 entry, and padding if asked) before its central directory. */
+    /** A one-entry zip with a signing block, padded if asked, before its central directory. */
     File apk(boolean padded, String comment) throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
@@ -74,6 +74,7 @@ public class BlockWriterTest {
         Map<Integer, ByteBuffer> values = values(file, 4096);
         assertEquals("channel", text(values.get(1134166015)));
         assertEquals("sig", text(values.get(0x7109871a)));
+        assertThrows(RuntimeException.class, () -> BlockWriter.writeApkChannel(tmp.newFile(), "channel"));
     }
 
     @Test
@@ -96,7 +97,7 @@ public class BlockWriterTest {
 
         File foreign = apk(false, "hello");
         BlockWriter.writeBlock(foreign, 7, "one".getBytes(), 1);
-        assertTrue(new String(Files.readAllBytes(foreign.toPath())).endsWith("helloone\3\0" + magic));
+        assertTrue(new String(Files.readAllBytes(foreign.toPath())).endsWith("hello\0\0\0\7\4\0one\3\0" + magic));
         values(foreign, 1);
 
         try {
