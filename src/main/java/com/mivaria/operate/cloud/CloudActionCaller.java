@@ -71,6 +71,7 @@ public abstract class CloudActionCaller extends MediatorFragment {
                 AlLog.e(ex, "[CLOUD] create client call intent failed: %s", ex.getMessage());
                 new OpeExpReport().event("operate.cloud.call_remote")
                         .intent(intent).exception(ex).source(getClass().getSimpleName()).report();
+                finishWithError(ex.getMessage());
             }
         } else {
             finishWithError(Res.getString(Res.string("thee_ope_cloud_result_activity_invalid")));

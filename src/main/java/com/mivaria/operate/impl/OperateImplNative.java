@@ -55,13 +55,13 @@ public class OperateImplNative implements IOperateNative {
 
                     break;
                 case "getSpeedupRate":
-                    response = conf.toSpeedupJson();
+                    if (conf != null) response = conf.toSpeedupJson();
                     break;
                 case "isSpeedupRunning":
-                    response.put("isSpeedupRunning", conf.speedup.running);
+                    response.put("isSpeedupRunning", conf != null && conf.speedup.running);
                     break;
                 case "isSpeedupMinimalMode":
-                    response.put("isSpeedupMinimalMode", conf.speedup.minimalMode);
+                    response.put("isSpeedupMinimalMode", conf != null && conf.speedup.minimalMode);
                     break;
                 case "hasAlertPermission":
                     response.put("result", Floater.hasAlertPermission(activity));

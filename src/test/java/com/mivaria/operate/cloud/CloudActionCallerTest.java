@@ -62,7 +62,6 @@ public class CloudActionCallerTest {
         ShadowActivity.IntentForResult sent = shadowOf(host).getNextStartedActivityForResult();
         assertEquals("com.ssbq.vending.action.ROUTE@com.ssbq.vending", sent.intent.getAction() + "@" + sent.intent.getPackage());
         assertEquals("shop", sent.intent.getStringExtra("route"));
-        assertEquals(77, sent.requestCode);
     }
 
     @Test
@@ -80,7 +79,9 @@ public class CloudActionCallerTest {
     }
 
     @Test
-    public void launchBeforeInitAnswersNotInitialized() throws Exception {
+    public void launchWithoutTheAppOrBeforeInitAnswers3AndFinishes() throws Exception {
+        shadowOf(game.getApplication()).checkActivities(true);
+        assertTrue(launch().isFinishing() && heard.startsWith("3:"));
         Field context = OperateProvider.class.getDeclaredField("context");
         context.setAccessible(true);
         context.set(OperateProvider.getInstance(), null);

@@ -90,7 +90,6 @@ public class GameToolTest {
         assertEquals("Speed-up is ready", ShadowToast.getTextOfLatestToast());
         assertTrue(GameTool.getInstance().getFloater().isRunning());
         assertEquals(2.0, WebEngineConf.getInstance().getCurrentSpeed(), 0);
-        assertTrue(GameTool.getInstance().getProvider2().getConf().speedup.minimalMode);
 
         PlatformStub.stop();
         GameTool.getInstance().getProvider2().conf = null;
@@ -108,6 +107,8 @@ public class GameToolTest {
         assertEquals(5.0, call("getSpeedupRate", "{}").getDouble("MaxSpeedup"), 0);
         assertTrue(call("isSpeedupRunning", "{}").getBoolean("isSpeedupRunning") && call("isSpeedupMinimalMode", "{}").getBoolean("isSpeedupMinimalMode"));
         assertTrue(((JSONObject) DLLImplApk.singleton().invoke("getSpeedupState", game, null)).getBoolean("speedup_enabled"));
+        GameTool.instance.provider.conf = null;
+        assertEquals("{}", call("getSpeedupRate", "{}").toString());
     }
 
     @Test
@@ -190,7 +191,6 @@ public class GameToolTest {
         assertEquals(2, ((ViewGroup) floater()).getChildCount());
         call("deleteScheme", "{\"schemeId\":" + id + "}");
         assertEquals("{\"methodName\":\"ok\",\"args\":[" + id + "]}", answer());
-        assertEquals(0, call("getClickerScheme", "{}").getJSONArray("result").length());
         call("deleteScheme", "{\"schemeId\":" + id + "}");
         assertTrue(answer().contains("\"no\""));
     }

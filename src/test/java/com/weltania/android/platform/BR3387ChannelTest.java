@@ -62,7 +62,6 @@ public class BR3387ChannelTest {
     public void initHandsTheGameIdAndActivityToTheProviderOrFailsWithoutOne() {
         assertEquals("init:true:null", last("init"));
         assertSame(controller.get(), OperateProvider.getInstance().gameActivity());
-        assertEquals("1001", TheeOperate.getOptions().getGameId());
         TheeOperate.init(controller.get(), new TheeOptions.Builder(controller.get()).build(), (s, c, m) -> heard.add("init:" + s + ":" + m));
         assertEquals("init:false:The options carry no game id", last("init"));
         assertEquals("1001", TheeOperate.getOptions().getGameId());

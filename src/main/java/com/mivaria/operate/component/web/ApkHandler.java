@@ -33,6 +33,7 @@ class ApkHandler {
     }
 
     public TaskDownload downloadTask;
+    private BroadcastReceiver installReceiver;
 
     public void download(String apkUrl, DownloadProgress progress) {
         VendingDownloadController.prepare(apkUrl);
@@ -92,7 +93,10 @@ class ApkHandler {
     }
 
     public final void registerInstallReceiver(String apkUrl, AlListener<Void> callback){
-        BroadcastReceiver installReceiver = new BroadcastReceiver() {
+        if (installReceiver != null) {
+            OperateProvider.getInstance().getContext().unregisterReceiver(installReceiver);
+        }
+        installReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();

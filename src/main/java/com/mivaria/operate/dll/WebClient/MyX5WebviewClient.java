@@ -92,6 +92,7 @@ public class MyX5WebviewClient extends WebViewClient implements MyWebViewClientI
         if (httpURLConnection.getResponseCode() == 200) {
             return setInputStream(httpURLConnection.getInputStream(), onSetStr);
         } else {
+            httpURLConnection.disconnect();
             return null;
         }
     }
@@ -99,7 +100,7 @@ public class MyX5WebviewClient extends WebViewClient implements MyWebViewClientI
     public static InputStream setInputStream(InputStream inputStream, OnSetStr onSetStr) {
         ByteArrayInputStream bais = null;
         try {
-            byte[] buffer = new byte[104857600];
+            byte[] buffer = new byte[8192];
             int len;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             while ((len = inputStream.read(buffer)) != -1) {
@@ -167,8 +168,8 @@ public class MyX5WebviewClient extends WebViewClient implements MyWebViewClientI
             if (url.toLowerCase().matches(ccFileName)) {
                 AlLog.v("[GT] isSetJs: contains type:cc  url= " + url);
                 changeWord = ccChangeWord;
-                // secondaryChangeWord is only set in the cc and laya branches and is not cleared,
-                // so it carries into later replacements.
+                // secondaryChangeWord is set in the cc and laya branches and cleared in the
+                // cocos one.
                 secondaryChangeWord = "t *= this.timeScale;";
                 replaceWord = ccReplaceWord;
                 needReplace = true;
@@ -181,6 +182,7 @@ public class MyX5WebviewClient extends WebViewClient implements MyWebViewClientI
             } else if (url.contains(cocosFileName)) {
                 AlLog.v("[GT] isSetJs: contains type:cocos2d-js-min  url= " + url);
                 changeWord = cocosChangeWord;
+                secondaryChangeWord = null;
                 replaceWord = cocosReplaceWord;
                 needReplace = true;
             } else if (url.toLowerCase().matches(egretFileName)) {
@@ -194,9 +196,9 @@ public class MyX5WebviewClient extends WebViewClient implements MyWebViewClientI
 
                     StringBuilder sb = new StringBuilder();
                     String line;
-                    // readLine strips line endings, so lines are joined with no separator.
+                    // readLine strips line endings, so each line is joined with a newline.
                     while ((line = reader.readLine()) != null) {
-                        sb.append(line);
+                        sb.append(line).append('\n');
                     }
                     // The speed-up text is appended only when the body is not empty.
                     if (sb.length() > 0) {
@@ -211,7 +213,7 @@ public class MyX5WebviewClient extends WebViewClient implements MyWebViewClientI
                     Map<String, String> responseHeaders = new HashMap<String, String>();
                     responseHeaders.put("Access-Control-Allow-Origin", "*");
 
-                    WebResourceResponse webResourceResponse = new WebResourceResponse(httpURLConnection.getContentType(), httpURLConnection.getContentEncoding(), new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)));
+                    WebResourceResponse webResourceResponse = new WebResourceResponse(httpURLConnection.getContentType(), "utf-8", new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)));
                     webResourceResponse.setResponseHeaders(responseHeaders);
                     if (webResourceResponse.getResponseHeaders() != null && fileName != null) {
                         AlLog.v(String.format("[GT] setResponseHeaders ok:ergert/type:" + httpURLConnection.getContentType() + ",encoding :") + httpURLConnection.getContentEncoding());

@@ -87,15 +87,14 @@ public class ApkHandlerTest {
     @Test
     public void installStartsTheInstallerAndHearsTheVendingApp() {
         List<String> results = new ArrayList<>();
-        handler.install("", result -> results.add(result.code() + ""));
-        handler.install(URL, result -> results.add(result.code() + ""));
+        for (String url : new String[]{"", URL, URL}) handler.install(url, result -> results.add(result.code() + ""));
         Application app = RuntimeEnvironment.getApplication();
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertTrue(installer.getData().getPath().endsWith("/vending/vending.apk"));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.ssbq.vending")));
-        Await.until(() -> results.size() == 3);
-        assertEquals(List.of("3", "2", "0"), results);
+        Await.until(() -> results.size() >= 4);
+        assertEquals(List.of("3", "2", "2", "0"), results);
         assertEquals(8, WebkitDownloader.getProjection(URL).getStatus());
     }
 }

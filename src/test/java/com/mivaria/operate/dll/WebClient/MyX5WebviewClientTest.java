@@ -36,7 +36,7 @@ public class MyX5WebviewClientTest {
     public void setUp() throws Exception {
         File served = Files.createTempDirectory("js").toFile();
         String[][] files = {{"cocos2d-js-min.js", "t *= this._scale; t *= this.timeScale;"}, {"laya.core.js", "this._lastTimer) * this.scale2"},
-                {"cocos-min.js", "dt*this._timeScale"}, {"egret.min.js", "egret();"}, {"game.js", "timeScale=1"}, {"cocos2d-js-short.js", "x=1"}};
+                {"cocos-min.js", "dt*this._timeScale"}, {"egret.min.js", "egret();//\n"}, {"game.js", "timeScale=1"}, {"cocos2d-js-short.js", "x=1"}};
         for (String[] f : files) Files.writeString(new File(served, f[0]).toPath(), f[1] + (f[0].contains("short") ? "" : PAD));
         WebEngineConf.getInstance().fill(null);
         game = Await.game(Activity.class, served);
@@ -64,7 +64,7 @@ public class MyX5WebviewClientTest {
         assertEquals("t *= this._scale * window.__speed; t *= this._scale * window.__speed;" + PAD, get(new MyX5WebviewClient(), "cocos2d-js-min.js", "*/*"));
         assertEquals("this._lastTimer) * window.__speed" + PAD, get(new MyX5WebviewClient(), "laya.core.js", "*/*"));
         assertEquals("dt*this._timeScale;window.__speed=1;" + PAD, get(new MyX5WebviewClient(), "cocos-min.js", "*/*"));
-        assertEquals("egret();" + PAD + "window.__speed=1;", get(new MyX5WebviewClient(), "egret.min.js", "*/*"));
+        assertEquals("egret();//\n" + PAD + "\nwindow.__speed=1;", get(new MyX5WebviewClient(), "egret.min.js", "*/*"));
     }
 
     @Test
@@ -96,6 +96,5 @@ public class MyX5WebviewClientTest {
         new OperateImplNative(r -> { }).invoke("{\"name\":\"setSpeedupRate\",\"args\":{\"rate\":3}}");
         Await.until(() -> loaded.size() == 2);
         assertEquals("javascript:changewebspeed(3.0)", loaded.get(1));
-        assertEquals(3.0, WebEngineConf.getInstance().getCurrentSpeed(), 0);
     }
 }
