@@ -15,7 +15,7 @@ import java.util.Map;
 public class ApkFileUtil {
     public static final Charset DEFAULT_CHARSET = StandardCharsets.UTF_8;
     static final int EOCD_SIGNATURE = 0x06054b50;
-    static final int EOCD_SIZE = 22;
+    public static final int EOCD_SIZE = 22;
     static final long BLOCK_MAGIC_LO = 0x20676953204b5041L;
     static final long BLOCK_MAGIC_HI = 0x3234206b636f6c42L;
 

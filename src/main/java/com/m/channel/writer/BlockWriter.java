@@ -74,9 +74,7 @@ public class BlockWriter {
                     // before the new one is added in place of any old entry with its id.
                     map.remove(id);
                     for (Map.Entry<Integer, ByteBuffer> item : map.entrySet()) {
-                        Integer key = item.getKey();
-                        ByteBuffer byteBuffer = item.getValue();
-                        apkSigningBlock.addPayload(new ApkSigningPayload(key, byteBuffer));
+                        apkSigningBlock.addPayload(new ApkSigningPayload(item.getKey(), item.getValue()));
                     }
                     // Wraps the caller's array rather than copying it.
                     apkSigningBlock.addPayload(new ApkSigningPayload(id, ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN)));
@@ -106,42 +104,42 @@ public class BlockWriter {
             ByteBuffer buffer = ByteBuffer.allocate(4);
             // ByteBuffer defaults to big-endian, so the id is stored big-endian.
             buffer.putInt(id);
-            byte[] byteSizeIdValue = buffer.array();
+            byte[] idBytes = buffer.array();
             // For 10 bytes of data this is 4 + 10 + 4 + the magic length.
-            int size = byteSizeIdValue.length + data.length + 4 + ChannelConstant.V1_MAGIC.length; //  id + data + 两个2字节长度 + 结尾标记
+            int size = idBytes.length + data.length + 4 + ChannelConstant.V1_MAGIC.length; //  id + data + 两个2字节长度 + 结尾标记
             // An EOCD with an empty comment is exactly 22 bytes, so there is no comment yet.
-            if (pairs.getFirst().remaining() == 22) { //  没有写入过
+            if (pairs.getFirst().remaining() == ApkFileUtil.EOCD_SIZE) { //  没有写入过
                 // The last 2 bytes are the comment length field, which is overwritten by the new
                 // length followed by the entry.
                 randomAccessFile.seek(file.length() - 2L);
                 V1Helper.writeShort(size, randomAccessFile);
-                randomAccessFile.write(byteSizeIdValue);
-                V1Helper.writeShort(byteSizeIdValue.length, randomAccessFile);
+                randomAccessFile.write(idBytes);
+                V1Helper.writeShort(idBytes.length, randomAccessFile);
                 randomAccessFile.write(data);
                 V1Helper.writeShort(data.length, randomAccessFile);
                 randomAccessFile.write(ChannelConstant.V1_MAGIC);
             } else {
                 long tag_pos = randomAccessFile.length() - ChannelConstant.V1_MAGIC.length;
-                byte[] last_byte = new byte[ChannelConstant.V1_MAGIC.length];
+                byte[] tail = new byte[ChannelConstant.V1_MAGIC.length];
                 randomAccessFile.seek(tag_pos);
-                randomAccessFile.readFully(last_byte);
-                if (V1Helper.matchesMagic(last_byte)) {
+                randomAccessFile.readFully(tail);
+                if (V1Helper.matchesMagic(tail)) {
                     // 已经写入过
                     long size_flag_pos = pairs.getSecond() + 20L;
-                    long original_editor_size = file.length();
+                    long original_size = file.length();
                     randomAccessFile.seek(size_flag_pos);
                     int sz = V1Helper.readShort(randomAccessFile);
-                    byte[] last_id_value = new byte[sz];
-                    randomAccessFile.read(last_id_value);
+                    byte[] last_comment = new byte[sz];
+                    randomAccessFile.read(last_comment);
 
                     randomAccessFile.seek(size_flag_pos);
                     // The magic at the end is dropped because it is rewritten after the new entry.
-                    byte[] last_id_value_0 = Arrays.copyOf(last_id_value, sz - ChannelConstant.V1_MAGIC.length); // 先去掉已我们作为结尾标记的 comment
-                    int size_new = size + last_id_value_0.length;
+                    byte[] last_entries = Arrays.copyOf(last_comment, sz - ChannelConstant.V1_MAGIC.length); // 先去掉已我们作为结尾标记的 comment
+                    int size_new = size + last_entries.length;
                     V1Helper.writeShort(size_new, randomAccessFile);
-                    randomAccessFile.write(last_id_value_0);
-                    randomAccessFile.write(byteSizeIdValue);
-                    V1Helper.writeShort(byteSizeIdValue.length, randomAccessFile);
+                    randomAccessFile.write(last_entries);
+                    randomAccessFile.write(idBytes);
+                    V1Helper.writeShort(idBytes.length, randomAccessFile);
 
                     randomAccessFile.write(data);
                     V1Helper.writeShort(data.length, randomAccessFile);
@@ -149,7 +147,7 @@ public class BlockWriter {
 
                     // The old comment already ended with one magic, so the file grows by size
                     // minus the magic length.
-                    randomAccessFile.setLength(original_editor_size + size - ChannelConstant.V1_MAGIC.length);
+                    randomAccessFile.setLength(original_size + size - ChannelConstant.V1_MAGIC.length);
 
                 } else {
                     //改变注释长度的时候就需要用新的来代替
@@ -162,9 +160,9 @@ public class BlockWriter {
                     //首先应该是修改标记当前注释长度的字节从后面就需要添加新的注释内容就行了
                     randomAccessFile.seek(pairs.getSecond() + 20L);
                     V1Helper.writeShort(new_comment_length, randomAccessFile);
-                    randomAccessFile.seek(pairs.getSecond() + 22L + before_comment_length);
-                    randomAccessFile.write(byteSizeIdValue);
-                    V1Helper.writeShort(byteSizeIdValue.length, randomAccessFile);
+                    randomAccessFile.seek(pairs.getSecond() + ApkFileUtil.EOCD_SIZE + before_comment_length);
+                    randomAccessFile.write(idBytes);
+                    V1Helper.writeShort(idBytes.length, randomAccessFile);
                     randomAccessFile.write(data);
 
                     V1Helper.writeShort(data.length, randomAccessFile);
@@ -190,23 +188,23 @@ public class BlockWriter {
                 FileChannel channel = raf.getChannel();
                 long commentLength = ApkFileUtil.findCommentLength(channel);
                 long centralDirOffset = ApkFileUtil.findCentralDirStartOffset(channel, commentLength);
-                Pair signingBlock = ApkFileUtil.findApkSigningBlock(channel, centralDirOffset);
-                final Map<Integer, ByteBuffer> items = new HashMap<>(ApkFileUtil.findIdValues((ByteBuffer) signingBlock.first));
+                Pair<ByteBuffer, Long> signingBlock = ApkFileUtil.findApkSigningBlock(channel, centralDirOffset);
+                final Map<Integer, ByteBuffer> items = new HashMap<>(ApkFileUtil.findIdValues(signingBlock.first));
                 // The padding entry is dropped before the handler runs and recreated by padBlock,
                 // so it matches the new block size.
-                boolean hasPaddingBlock = items.remove(Integer.valueOf(1114793335)) != null;
+                boolean hasPaddingBlock = items.remove(1114793335) != null;
                 final ApkSigningBlock apkSigningBlock = handler.handle(items);
                 if (hasPaddingBlock) {
                     padBlock(apkSigningBlock);
                 }
-                long blockOffset = (Long) signingBlock.second;
+                long blockOffset = signingBlock.second;
                 raf.seek(centralDirOffset);
                 // 保存完整中央目录, 包括 End Of Central Directory
                 final byte[] buffer = new byte[(int) (channel.size() - centralDirOffset)];
                 raf.read(buffer);
                 // 从签名块起始位置开始写, 先写签名块
                 channel.position(blockOffset);
-                final long ret = apkSigningBlock.writeTo(raf);
+                final long blockSize = apkSigningBlock.writeTo(raf);
                 // 再将之前保存的中央目录和 End Of Central Directory 写回到签名块之后
                 raf.write(buffer);
                 // 之后的内容都不要了
@@ -214,9 +212,9 @@ public class BlockWriter {
                 // 修改 End Of Central Directory 里记录的中央目录偏移量
                 raf.seek(channel.size() - commentLength - 6L);
                 final ByteBuffer offsetBuffer = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
-                // This reduces to blockOffset + ret + 8. For example, a block at 1000 with ret
+                // This reduces to blockOffset + blockSize + 8. For example, a block at 1000 with blockSize
                 // 4088 gives 5096.
-                offsetBuffer.putInt((int) (ret + centralDirOffset + 8L - (centralDirOffset - blockOffset)));
+                offsetBuffer.putInt((int) (blockSize + centralDirOffset + 8L - (centralDirOffset - blockOffset)));
                 ((Buffer) offsetBuffer).flip();
                 raf.write(offsetBuffer.array());
             } catch (Throwable t) {
