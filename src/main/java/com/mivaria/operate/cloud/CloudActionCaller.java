@@ -29,7 +29,7 @@ public abstract class CloudActionCaller extends MediatorFragment {
             Bundle args,
             DataListener<JSONObject> listener) {
 
-        AbsActivity.Launcher(activity, OperateActivity.class)
+        new AbsActivity.Launcher(activity, OperateActivity.class)
                 .fragment(fragment)
                 .theme(Res.style("thee.Operate.Theme.Activity.Translucent"))
                 .arg(cloudActionArgsKey, args)

@@ -56,18 +56,17 @@ public class GameTool {
         DLLReport.reportInit();
     }
 
-    public void start(Activity activity) {
+    public void destroy(Activity activity) {
         speedup.destroy(activity);
         clicker.exit(true);
     }
 
-    public void enableClicker() {
+    public void destroyClicker() {
         clicker.exit(true);
     }
 
     public OperateImplNative createNativeApi(IOperate.Args args) {
-        OperateImplNative nativeApi = new OperateImplNative(args.callback());
-        this.nativeApi = nativeApi;
+        nativeApi = new OperateImplNative(args.callback());
         return nativeApi;
     }
 
@@ -93,7 +92,7 @@ public class GameTool {
     }
 
     public final void applySpeedupConfig(Activity activity) {
-        SpeedupConfig config = getInstance().getProvider2().getConf().speedup;
+        SpeedupConfig config = getInstance().getProvider().getConf().speedup;
         if (config.showToast && !TextUtils.isEmpty(config.toastText)) {
             DLLToast.show(config.toastText);
         }
@@ -102,8 +101,7 @@ public class GameTool {
             WebEngineConf.getInstance().setIsWebSpeedUp(false);
             return;
         }
-        int isCanSpeedUp = speedup.canSpeedup(activity) ? 1 : 2;
-        if (isCanSpeedUp == 1) {
+        if (speedup.canSpeedup(activity)) {
             if (config.running) {
                 ImplEventId.EventAttribute.trigger = DLLRes.getString(Res.string("thee_ope_event_str_start_up"));
                 speedup.startUp(activity);
@@ -112,14 +110,6 @@ public class GameTool {
                 speedup.enterMinimalMode(activity, null, null);
             }
         }
-    }
-
-    public static void applySpeedup(GameTool gt, Activity activity) {
-        gt.applySpeedupConfig(activity);
-    }
-
-    public static void startFloaterOn(GameTool gt, Activity activity, FloaterConfig config) {
-        gt.startFloater(activity, config);
     }
 
     public JSONObject getSwitches() {
@@ -172,7 +162,7 @@ public class GameTool {
         return !abis[0].contains("x86");
     }
 
-    public GameToolProvider getProvider2() {
+    public GameToolProvider getProvider() {
         return provider;
     }
 

@@ -14,11 +14,7 @@ public class GameToolProvider {
         void onConfResult(GameToolConf conf);
     }
 
-    public static final String toolConfApi;
-
-    static {
-        toolConfApi = "" + DLLImplApk.singleton().getProvider().apiStk() + "tool-conf";
-    }
+    public static final String toolConfApi = DLLImplApk.singleton().getProvider().apiStk() + "tool-conf";
 
     public GameToolConf conf;
 

@@ -17,10 +17,10 @@ public class OperateImpl implements IOperate {
                 GameTool.getInstance().initialize(args.activity(), args.callback());
                 break;
             case "destroyImpl":
-                GameTool.getInstance().start(args.activity());
+                GameTool.getInstance().destroy(args.activity());
                 break;
             case "destroyClicker":
-                GameTool.getInstance().enableClicker();
+                GameTool.getInstance().destroyClicker();
                 break;
             case "newImplNative":
                 return GameTool.getInstance().createNativeApi(args);

@@ -40,7 +40,7 @@ public class OperateImplNative implements IOperateNative {
             String method = object.optString("name");
             AlLog.v("[GT-%s] invoke native method: %s", versionSymbol, object);
             JSONObject callbacks = object.optJSONObject("callbacks");
-            GameToolConf conf = GameTool.getInstance().getProvider2().getConf();
+            GameToolConf conf = GameTool.getInstance().getProvider().getConf();
 
             switch (method) {
                 case "getGameToolSwitch":

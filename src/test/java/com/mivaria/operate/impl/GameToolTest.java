@@ -52,8 +52,8 @@ public class GameToolTest {
     @Before
     public void setUp() {
         game = Await.game(Game.class, new File("."));
-        GameTool.getInstance().getProvider2().conf = null;
-        Await.until(() -> GameTool.getInstance().getProvider2().getConf() != null);
+        GameTool.getInstance().getProvider().conf = null;
+        Await.until(() -> GameTool.getInstance().getProvider().getConf() != null);
         page = (OperateImplNative) DLLImplApk.singleton().invoke("newImplNative", game, answers::add);
         WebEnginePreHook.setMyWebViewClientInterface(speed -> engineSpeed = speed);
     }
@@ -92,7 +92,7 @@ public class GameToolTest {
         assertEquals(2.0, WebEngineConf.getInstance().getCurrentSpeed(), 0);
 
         PlatformStub.stop();
-        GameTool.getInstance().getProvider2().conf = null;
+        GameTool.getInstance().getProvider().conf = null;
         DLLImplApk.singleton().invoke("initImpl", game, results::add);
         Await.until(() -> results.size() == 2);
         assertEquals(3, results.get(1));
@@ -141,7 +141,7 @@ public class GameToolTest {
         call("stopSpeedup", "{}");
         assertEquals("Speed up", ((TextView) floater()).getText().toString());
         Activity next = Robolectric.buildActivity(Activity.class).setup().get();
-        GameTool.getInstance().startFloater(next, GameTool.getInstance().getProvider2().getConf().floater);
+        GameTool.getInstance().startFloater(next, GameTool.getInstance().getProvider().getConf().floater);
         assertFalse(floater() instanceof TextView);
         DLLImplApk.singleton().invoke("forceShowHideFloatWindow", next, null);
         assertFalse(is("isFloatWindowRunning") || is("hasAlertPermission"));

@@ -1,5 +1,6 @@
 package com.mivaria.operate.component.web;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,9 +29,6 @@ import com.mivaria.operate.support.persist.SdkFileIO;
 import java.io.File;
 
 class ApkHandler {
-
-    public ApkHandler() {
-    }
 
     public TaskDownload downloadTask;
     private BroadcastReceiver installReceiver;
@@ -104,7 +102,7 @@ class ApkHandler {
                     Uri data = intent.getData();
                     if (data != null && "com.ssbq.vending".equals(data.getSchemeSpecificPart())) {
                         callback.onFinished(new AlResult<>(0, true, Res.getString(Res.string("thee_ope_vending_app_install_complete"))));
-                        WebkitDownloader.getProjection(apkUrl).setStatus(8);
+                        WebkitDownloader.getProjection(apkUrl).setStatus(DownloadManager.STATUS_SUCCESSFUL);
                     }
                 }
             }

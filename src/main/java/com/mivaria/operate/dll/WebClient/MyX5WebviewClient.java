@@ -27,7 +27,7 @@ import java.util.Objects;
  */
 public class MyX5WebviewClient extends WebViewClient implements MyWebViewClientInterface {
     /**
-     * Static so changespped can reach the last view that made an intercepted request, even from
+     * Static so changeSpeed can reach the last view that made an intercepted request, even from
      * another instance.
      */
     public static com.tencent.smtt.sdk.WebView sWebView;
@@ -76,20 +76,20 @@ public class MyX5WebviewClient extends WebViewClient implements MyWebViewClientI
     /**
      * 指定网络请求 等待替换的js 批量内容
      */
-    public static InputStream doHttp(WebResourceRequest arg0, OnSetStr onSetStr) throws Exception {
-        URL localURL = new URL(arg0.getUrl().toString());
+    public static InputStream doHttp(WebResourceRequest request, OnSetStr onSetStr) throws Exception {
+        URL localURL = new URL(request.getUrl().toString());
         HttpURLConnection httpURLConnection = (HttpURLConnection) localURL.openConnection();
-        httpURLConnection.setRequestMethod(arg0.getMethod());
+        httpURLConnection.setRequestMethod(request.getMethod());
         httpURLConnection.setConnectTimeout(15000);
         httpURLConnection.setReadTimeout(60000);
         // Copies the original request headers so the refetch is sent like the page's own request.
-        for (String key : arg0.getRequestHeaders().keySet()) {
-            httpURLConnection.setRequestProperty(key, arg0.getRequestHeaders().get(key));
+        for (String key : request.getRequestHeaders().keySet()) {
+            httpURLConnection.setRequestProperty(key, request.getRequestHeaders().get(key));
         }
         httpURLConnection.connect();
         // Any status other than 200 yields null, which callers treat as "let the WebView load it
         // itself".
-        if (httpURLConnection.getResponseCode() == 200) {
+        if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             return setInputStream(httpURLConnection.getInputStream(), onSetStr);
         } else {
             httpURLConnection.disconnect();
@@ -127,8 +127,8 @@ public class MyX5WebviewClient extends WebViewClient implements MyWebViewClientI
         return bais;
     }
 
-    public WebResourceResponse InterruptJs(WebResourceRequest arg0) {
-        String url = arg0.getUrl().toString();
+    public WebResourceResponse interruptJs(WebResourceRequest request) {
+        String url = request.getUrl().toString();
         AlLog.v("[GT] WebHook: url =" + url);
         // Matches the extension anywhere in the lowercased URL, so "a.PNG?v=1" and "x.json?id=2"
         // are both skipped.
@@ -140,7 +140,7 @@ public class MyX5WebviewClient extends WebViewClient implements MyWebViewClientI
         // Keeps only the first Accept entry, e.g. "text/html,application/xhtml+xml" becomes
         // "text/html". A request with no Accept header throws here, and shouldInterceptRequest
         // catches that and loads normally.
-        String type = arg0.getRequestHeaders().get("Accept").replaceAll(",.*", "");
+        String type = request.getRequestHeaders().get("Accept").replaceAll(",.*", "");
         if (type.toLowerCase().matches("image[/].*")) {
             return null;
         }
@@ -188,9 +188,9 @@ public class MyX5WebviewClient extends WebViewClient implements MyWebViewClientI
             } else if (url.toLowerCase().matches(egretFileName)) {
                 AlLog.v("[GT] isSetJs: contains type:egret  url= " + url);
                 try {
-                    URL localURL = new URL(arg0.getUrl().toString());
+                    URL localURL = new URL(request.getUrl().toString());
                     HttpURLConnection httpURLConnection = (HttpURLConnection) localURL.openConnection();
-                    httpURLConnection.setRequestMethod(arg0.getMethod());
+                    httpURLConnection.setRequestMethod(request.getMethod());
                     InputStream inputStream = httpURLConnection.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 
@@ -210,7 +210,7 @@ public class MyX5WebviewClient extends WebViewClient implements MyWebViewClientI
                         AlLog.v("[GT] return null;");
                         return null;
                     }
-                    Map<String, String> responseHeaders = new HashMap<String, String>();
+                    Map<String, String> responseHeaders = new HashMap<>();
                     responseHeaders.put("Access-Control-Allow-Origin", "*");
 
                     WebResourceResponse webResourceResponse = new WebResourceResponse(httpURLConnection.getContentType(), "utf-8", new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)));
@@ -231,7 +231,7 @@ public class MyX5WebviewClient extends WebViewClient implements MyWebViewClientI
         if (needReplace) {
             needReplace = false;
             try {
-                InputStream input = doHttp(arg0, new OnSetStr() {
+                InputStream input = doHttp(request, new OnSetStr() {
                     @Override
                     public String onSetStr(String str) {
                         String finalSpeedUpString = str;
@@ -278,7 +278,7 @@ public class MyX5WebviewClient extends WebViewClient implements MyWebViewClientI
                     AlLog.v("[GT] return null;");
                     return null;
                 }
-                Map<String, String> responseHeaders = new HashMap<String, String>();
+                Map<String, String> responseHeaders = new HashMap<>();
                 responseHeaders.put("Access-Control-Allow-Origin", "*");
 
                 // The type comes from the Accept header, and "utf-8" matches the re-encoding in
@@ -299,7 +299,7 @@ public class MyX5WebviewClient extends WebViewClient implements MyWebViewClientI
 
 
     @Override
-    public void changespped(double speed) {
+    public void changeSpeed(double speed) {
         AlLog.v("[GT] change system web chrome:" + speed);
         WebEngineConf.getInstance().setCurrentSpeed(speed);
         // The speed is pushed to the page only when the replace word is not empty and contains
@@ -319,16 +319,16 @@ public class MyX5WebviewClient extends WebViewClient implements MyWebViewClientI
 
 
     @Override
-    public WebResourceResponse shouldInterceptRequest(com.tencent.smtt.sdk.WebView webView, WebResourceRequest arg0) {
+    public WebResourceResponse shouldInterceptRequest(com.tencent.smtt.sdk.WebView webView, WebResourceRequest request) {
         // With speed-up off, every request goes straight to the default handling.
         if (!WebEngineConf.getInstance().getIsWebSpeedUp()) {
-            return super.shouldInterceptRequest(webView, arg0);
+            return super.shouldInterceptRequest(webView, request);
         }
 
         try {
             if (speedPending) {
                 speedPending = false;
-                changespped(WebEngineConf.getInstance().getCurrentSpeed());
+                changeSpeed(WebEngineConf.getInstance().getCurrentSpeed());
             }
 
             // is_default is read once per instance, on the first intercepted request.
@@ -374,14 +374,14 @@ public class MyX5WebviewClient extends WebViewClient implements MyWebViewClientI
                 fileName = WebEngineConf.getInstance().getFilename();
             }
             sWebView = webView;
-            WebResourceResponse ret = InterruptJs(arg0);
+            WebResourceResponse ret = interruptJs(request);
             if (ret == null) {
-                return super.shouldInterceptRequest(webView, arg0);
+                return super.shouldInterceptRequest(webView, request);
             }
             return ret;
         } catch (Exception e) {
             // Any failure, including a missing Accept header, falls back to normal loading.
-            return super.shouldInterceptRequest(webView, arg0);
+            return super.shouldInterceptRequest(webView, request);
         }
     }
 }

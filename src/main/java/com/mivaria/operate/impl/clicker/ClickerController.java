@@ -71,7 +71,7 @@ public class ClickerController {
     public void loadConfig(JSONObject args, JSONObject callbacks, IOperate.Callback callback) {
         JSONObject body = new JSONObject();
         try {
-            body.put("config", GameTool.getInstance().getProvider2().getConf().clicker.json);
+            body.put("config", GameTool.getInstance().getProvider().getConf().clicker.json);
             body.put("schemes", getSchemes());
         } catch (JSONException ignored) {
         }

@@ -82,7 +82,7 @@ public class Floater {
             button.setPadding(24, 16, 24, 16);
             button.setOnClickListener(view -> {
                 Speedup speedup = GameTool.getInstance().getSpeedup();
-                if (GameTool.getInstance().getProvider2().getConf().speedup.running) {
+                if (GameTool.getInstance().getProvider().getConf().speedup.running) {
                     speedup.stopSpeedup(activity, null, null);
                 } else {
                     speedup.startSpeedup(activity, null, null, null);
@@ -106,7 +106,7 @@ public class Floater {
         if (button == null) {
             return;
         }
-        boolean running = GameTool.getInstance().getProvider2().getConf().speedup.running;
+        boolean running = GameTool.getInstance().getProvider().getConf().speedup.running;
         button.setText(Res.getString(Res.string(running ? "thee_gt_floater_stop" : "thee_gt_floater_start")));
     }
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class Speedup {
 
     SpeedupConfig config() {
-        GameToolConf conf = GameTool.getInstance().getProvider2().getConf();
+        GameToolConf conf = GameTool.getInstance().getProvider().getConf();
         return conf == null ? null : conf.speedup;
     }
 
@@ -89,9 +89,9 @@ public class Speedup {
         WebEngineConf.getInstance().setCurrentSpeed(speed);
         MyWebViewClientInterface client = WebEnginePreHook.getMyWebViewClientInterface();
         if (client != null) {
-            client.changespped(speed);
+            client.changeSpeed(speed);
         }
         GameTool.getInstance().getFloater().update();
-        GameTool.answer(callbacks, "success", callback, GameTool.getInstance().getProvider2().getConf().toSpeedupJson());
+        GameTool.answer(callbacks, "success", callback, GameTool.getInstance().getProvider().getConf().toSpeedupJson());
     }
 }

@@ -17,16 +17,12 @@ public abstract class AbsActivity extends Activity {
     static final String THEME = "AbsActivity.THEME";
     static final String ARGS = "AbsActivity.ARGS";
 
-    public static Launcher Launcher(Activity activity, Class<? extends AbsActivity> activityClass) {
-        return new Launcher(activity, activityClass);
-    }
-
     public static class Launcher {
         private final Activity activity;
         private final Intent intent;
         private final Bundle args = new Bundle();
 
-        Launcher(Activity activity, Class<? extends AbsActivity> activityClass) {
+        public Launcher(Activity activity, Class<? extends AbsActivity> activityClass) {
             App.init(activity);
             this.activity = activity;
             this.intent = new Intent(activity, activityClass);

@@ -7,7 +7,6 @@ import java.util.Map;
  * The state of each download by its URL, with DownloadManager's status values.
  */
 public class WebkitDownloader {
-    public static final int STATUS_PENDING = 1;
     private static final Map<String, Projection> projections = new HashMap<>();
 
     public static synchronized Projection getProjection(String url) {

@@ -105,8 +105,7 @@ public class IMWorker implements IMClient.Callback {
 
     public void scheduleHeartbeat() {
         timer.cancel();
-        TimerTask task = new TimerTask();
-        timer.schedule(task, 10000L);
+        timer.schedule(new TimerTask(), 10000L);
     }
 
     @Override
