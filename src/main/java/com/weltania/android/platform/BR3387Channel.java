@@ -27,8 +27,8 @@ import java.util.Arrays;
  */
 public class BR3387Channel extends WeltaNiaChannel implements BRLifecycleListener {
     /**
-     * Read by reflection as "TAG" in BRUIDebug.attach, so renaming or removing this field drops
-     * the channel line from the debug log.
+     * The SDK code that setSdkCode hands to the base class. BRUIDebug.attach reads TAG by
+     * reflection for its channel line.
      */
     static final String FLAG = "br3387";
     static final String TAG = "3387";

@@ -98,10 +98,9 @@ public class BRUIDebug extends BRUIBase {
                     logCode("Channel", "", "", channelTag.get(null), SdkSettings.getChannelId());
                 } catch (Throwable ignored) {
                 }
-                // Replays buffered calls with their original timestamps. pc.module holds the
-                // category and pc.name the module, because that is how dispatch stores them.
+                // Replays buffered calls with their original timestamps.
                 for (PendingCall pc : pendingCalls) {
-                    devtool.invoke(false, pc.module, pc.name, pc.createdAt, pc.args);
+                    devtool.invoke(false, pc.category, pc.module, pc.createdAt, pc.args);
                 }
 
                 WindowManager.LayoutParams params = createLayoutParams();
@@ -200,12 +199,12 @@ public class BRUIDebug extends BRUIBase {
          * Captured when buffered, so replayed entries keep the time of the original call.
          */
         long createdAt = System.currentTimeMillis();
-        String module, name;
+        String category, module;
         Object[] args;
 
-        public PendingCall(String module, String name, Object... args) {
+        public PendingCall(String category, String module, Object... args) {
+            this.category = category;
             this.module = module;
-            this.name = name;
             this.args = args;
         }
     }
