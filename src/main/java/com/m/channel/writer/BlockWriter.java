@@ -212,8 +212,8 @@ public class BlockWriter {
                 // 修改 End Of Central Directory 里记录的中央目录偏移量
                 raf.seek(channel.size() - commentLength - 6L);
                 final ByteBuffer offsetBuffer = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
-                // This reduces to blockOffset + blockSize + 8. For example, a block at 1000 with blockSize
-                // 4088 gives 5096.
+                // This reduces to blockOffset + blockSize + 8. For example, a block at 1000 with
+                // blockSize 4088 gives 5096.
                 offsetBuffer.putInt((int) (blockSize + centralDirOffset + 8L - (centralDirOffset - blockOffset)));
                 ((Buffer) offsetBuffer).flip();
                 raf.write(offsetBuffer.array());
